@@ -1,0 +1,5 @@
+package com.belretro.jvm.android;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,127 @@
+package com.ralvavan.dp.reader.parser;
+
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class AVEActionsParser<T extends LayoutElementDescription> extends DefaultHandler
+{
+	protected T _layoutElementDescription;
+	private AVEDocument _aveDocument = null;
+	private int _rootElementInc = 0;
+	private String _rootElement = null;
+
+	
+	private AveActionDescription.TriggerType _actionTriggerType;
+	private AveActionDescription actionDescription;
+	
+	private String contentID;
+	private Integer timeLeft;
+	private Integer score;
+	
+	private AVEActionParser _actionParser = null;
+
+	private ArrayList<AveActionDescription> actionsDescription;
+
+	public AVEActionsParser(AVEDocument aveDocument)
+	{
+		_aveDocument = aveDocument;
+
+		actionsDescription = new ArrayList<>();
+	}
+
+	public void setLayoutElementDescription(T layoutElementDescription)
+	{
+		this._layoutElementDescription = layoutElementDescription;
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes)
+			throws SAXException
+	{
+		super.startElement(uri, localName, qName, attributes);
+		if (localName.contentEquals("action") || localName.contentEquals("actionData") || localName.contentEquals("parameter"))
+		{
+			// Created on the first action-related start tag and reused for every later action, so
+			// one parser carries state across actions.
+			if (_actionParser == null)
+			{
+				_actionParser = new AVEActionParser(_aveDocument);
+			}
+			_actionParser.startElement(uri, localName, qName, attributes);
+		}
+	}
+	
+	/**
+	 * Requires setLayoutElementDescription to have been called first; otherwise the field is null.
+	 */
+	protected void addActionToLayoutElement(AveActionDescription action)
+	{
+		_layoutElementDescription.addAveAction(action);
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName) throws SAXException
+	{
+		if (localName.contentEquals("action") && _actionParser != null)
+		{
+			_actionParser.endElement(uri, localName, qName);
+			// Only completed actions with a non-null result are kept, in document order.
+			if (_actionParser.isDone())
+			{
+				actionDescription = _actionParser.getAction();
+				if (actionDescription != null)
+				{
+					actionsDescription.add(actionDescription);
+				}
+			}
+      
+		}
+		else if (localName.contentEquals("actions"))
+		{
+			_actionTriggerType = AveActionDescription.TriggerType.Click;
+		}
+		else if (_actionParser != null)
+		{
+			_actionParser.endElement(uri, localName, qName);
+
+		}
+
+		else if (localName.contentEquals("scrollActions"))
+		{
+			_actionTriggerType = AveActionDescription.TriggerType.Click;
+		}
+
+	}
+	
+	@Override
+	public void characters(char[] ch, int start, int length) throws SAXException 
+	{
+		super.characters(ch, start, length);
+		if(_actionParser != null)
+		{
+			_actionParser.characters(ch, start, length);
+		}
+	}
+
+	public boolean isDone()
+	{
+		return _rootElementInc == 0 && _rootElement != null;
+	}
+
+
+	/**
+	 * Returns the live list, not a copy.
+	 */
+	public ArrayList<AveActionDescription> getAveActions()
+	{
+		return actionsDescription;
+	}
+
+}
