@@ -130,12 +130,14 @@ public class AVEDocumentController {
     }
 
     /**
-     * Store document type as PDF
+     * Build document from a PDF file
      *
      * @throws Exception
      */
     private void buildDocumentFromPdfFile() throws Exception {
         _currentDocumentType = Constants.AVEDocumentType.AVEDocumentTypePdf;
+        _document = AVEDocumentParserFactory.getFactory().getDocumentParser(_context, _currentDocumentType, _documentPath).parseDocument();
+        finishDocument();
     }
 
     /**
@@ -172,7 +174,10 @@ public class AVEDocumentController {
                 _document.setTocPath(tocFilePath);
             }
         }
+        finishDocument();
+    }
 
+    private void finishDocument() throws Exception {
         if (_document == null) {
             throw new NullPointerException("AVEDocument is null.");
         }
@@ -521,10 +526,7 @@ public class AVEDocumentController {
 
         try {
             if (dom == null) {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder builder = factory.newDocumentBuilder();
-                InputStream inputStream = new FileInputStream(_documentPath + "/documentInfo.proj");
-                dom = builder.parse(inputStream);
+                dom = createDomParserForPath(_documentPath);
             }
 
             NodeList documentNodes = dom.getDocumentElement().getElementsByTagName("stats");

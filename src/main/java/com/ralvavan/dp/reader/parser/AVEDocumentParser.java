@@ -156,6 +156,7 @@ public abstract class AVEDocumentParser extends DefaultHandler {
      */
     private AVEDocument parseDocument(InputStream in) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             SAXParser parser = factory.newSAXParser();
             parser.parse(in, this);
