@@ -1178,7 +1178,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
         // the tapped point lies in a reading-motion area.
         if (gestureType.equals(GestureType.DoubleTap)) {
             if (_readerView.getReadingMotionNavigator().isRunning()) {
-                _readerGuidedNavigation.closeBar(layoutContainer);
+                _readerGuidedNavigation.closeBar(_readerBarManager.getRMNavigationBar());
             } else {
                 if (layoutContainer.isAvailableReadingMotion(point)) {
                     _readerGuidedNavigation.startGuidedNavigation(false, null);

@@ -38,7 +38,8 @@ public class ReflowController implements OnReadingMotionNavigationListener {
      */
     public ReflowController(ReaderView readerView, List<Reader> readers) {
         _readerView = readerView;
-        _readers = readers;
+        // A single PDF file has no readers (null)
+        _readers = readers != null ? readers : new ArrayList<Reader>();
 
         _reflowReaders = getReflowReaders();
         // Resolved once at construction. This is the start reader and is not updated as reading

@@ -490,6 +490,10 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
     public void dialogCancelled(Object tag)
     {
         // Dismissing any of these dialogs resumes the normal check.
+        if (ACTION_DOWNLOAD_NEW_VERSION.equals(tag))
+        {
+            _hashIssueAdded = _zaveReaderPreference.getHash();
+        }
         checkIssue(_hashIssueAdded, _urlIssueAdded);
     }
 
@@ -510,6 +514,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
             else
             {
                 // Declining keeps the old data, and checkIssue opens it.
+                _hashIssueAdded = _zaveReaderPreference.getHash();
                 checkIssue(_hashIssueAdded, _urlIssueAdded);
             }
         }
@@ -576,7 +581,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
     @Override
     public void onClick(View v)
     {
-        if (v.getTag() == "ActionDownloadCancel")
+        if ("ActionDownloadCancel".equals(v.getTag()))
         {
             showCancelDialog();
         }

@@ -65,7 +65,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            // destroy() may have reset _isLoaded while the decode was running, so a late result is
+            // releaseBitmap() may have reset _isLoaded while the decode was running, so a late result is
             // dropped. Only the Background type applies the result here.
             if (_isLoaded) {
                 if (_behaviorType == LEImageType.Background) {
@@ -223,7 +223,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                 _isLoaded = true;
                 new LoaderAsyncTask().execute();
             } else if (_scale <= 1.0) {
-                destroy();
+                releaseBitmap();
             }
 
         }
@@ -515,7 +515,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
     @Override
     public void onDestroy() {
-
+        releaseBitmap();
     }
 
     /**
@@ -599,8 +599,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         }
     }
 
-    @Override
-    public void destroy() {
+    private void releaseBitmap() {
         _isLoaded = false;
 
         // The bitmap is only dropped when the shared cache is close to its limit; otherwise it

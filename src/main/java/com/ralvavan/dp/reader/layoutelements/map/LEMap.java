@@ -562,8 +562,16 @@ public class LEMap extends LayoutElement<LEMapDescription>
 		}
 
 		// The toolbar and button images are set only after the map branch above, since
-		// buildFakeMap may have replaced _fullScreenButton.
-		initToolBar();
+		// buildFakeMap may have replaced _fullScreenButton. A Button's state animator only runs on
+		// a Looper thread, so the toolbar is set up on the UI thread.
+		SafeHandler.getInstance().postAndWait(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				initToolBar();
+			}
+		});
 		initFullScreenButton();
 		initQuitFullScreenButton();
 

@@ -112,6 +112,9 @@ public class LEPDF extends LayoutElement<LEPDFDescription> implements
 	public void setLayoutElementDescription(
 			LayoutElementDescription layoutElementDescription) {
 		super.setLayoutElementDescription(layoutElementDescription);
+		// A null source rect means the whole page; the tile view needs it as page fractions.
+		if (_layoutElementDescription.getSrcRect() == null)
+			_layoutElementDescription.setSrcRect(new Constants.Rect(0, 0, 1, 1));
 		_pdfView.setDataSource((LEPDFDescription) layoutElementDescription);
 		defaultVisibleRect();
 	}

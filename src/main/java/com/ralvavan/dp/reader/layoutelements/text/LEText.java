@@ -175,7 +175,7 @@ public class LEText extends LayoutElement<LETextDescription>{
     protected void loadFromDescription() {
         if (_layoutElementDescription.getHTMLContentWithStyle() != null) {
             // compute the absolute size of webview
-            _scaleRef = getLayoutContainerParent().getScreenFitScale();
+            _scaleRef = getLayoutContainerParent() != null ? getLayoutContainerParent().getScreenFitScale() : 1.0;
             // Size in content pixels, with the element scale and the screen fit scale undone. For
             // example, a width of 600 with _scale 2 and _scaleRef 1.5 gives 200. The int cast
             // truncates.

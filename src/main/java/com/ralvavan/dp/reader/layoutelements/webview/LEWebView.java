@@ -277,11 +277,13 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
      * Forwards the action to the reader.
      * @param action String
      */
+    @android.webkit.JavascriptInterface
     public void forwardActionToReader(String action) {
         AVEActionsParser parserAveActions = new AVEActionsParser(null);
         try {
             InputStream ips = new ByteArrayInputStream(action.getBytes());
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             try {
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

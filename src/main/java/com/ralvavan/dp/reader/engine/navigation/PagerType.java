@@ -1,0 +1,5 @@
+package com.ralvavan.dp.reader.engine.navigation;
+
+public enum PagerType {
+	PagerArticle, PagerPages
+}

@@ -1,0 +1,8 @@
+package com.ralvavan.dp.reader.readingmotion;
+
+public interface OnReadingMotionNavigationListener {
+
+	void onRMNavigationEnded();
+
+	void onMoveToReadingMotion();
+}

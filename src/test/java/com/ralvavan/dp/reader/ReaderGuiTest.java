@@ -1,0 +1,285 @@
+package com.ralvavan.dp.reader;
+
+import static com.ralvavan.dp.reader.ReaderTestSupport.EXAMPLE;
+import static com.ralvavan.dp.reader.ReaderTestSupport.find;
+import static com.ralvavan.dp.reader.ReaderTestSupport.findText;
+import static com.ralvavan.dp.reader.ReaderTestSupport.intent;
+import static com.ralvavan.dp.reader.ReaderTestSupport.open;
+import static com.ralvavan.dp.reader.ReaderTestSupport.readerView;
+import static com.ralvavan.dp.reader.ReaderTestSupport.tap;
+import static com.ralvavan.dp.reader.ReaderTestSupport.waitFor;
+import static com.ralvavan.dp.reader.ReaderTestSupport.waitForPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.PopupWindow;
+
+import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.browsebar.stackbar.StackBar;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
+import com.ralvavan.dp.reader.readingmotion.ReadingMotionNavigator;
+import com.ralvavan.utils.DisplayStateType;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Paging, menu, bars, browse and stack bars, grid, help and guided reading (jobs 9-13, 15, 18, 19).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class ReaderGuiTest {
+
+	@After
+	public void destroyReaders() {
+		ReaderTestSupport.destroyAll();
+	}
+
+	private static void idle(Duration duration) {
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	private static void touch(Activity activity, int action, long downTime, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** One tap on the page, then waits longer than a double tap. */
+	private static void tapPage(Activity activity, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
+		idle(Duration.ofMillis(50));
+		touch(activity, MotionEvent.ACTION_UP, down, x, y);
+		idle(Duration.ofMillis(400));
+	}
+
+	private static void doubleTapPage(Activity activity, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
+		idle(Duration.ofMillis(50));
+		touch(activity, MotionEvent.ACTION_UP, down, x, y);
+		idle(Duration.ofMillis(100));
+		long second = SystemClock.uptimeMillis();
+		touch(activity, MotionEvent.ACTION_DOWN, second, x, y);
+		idle(Duration.ofMillis(50));
+		touch(activity, MotionEvent.ACTION_UP, second, x, y);
+		idle(Duration.ofMillis(400));
+	}
+
+	private static MotionEvent.PointerCoords coords(float x, float y) {
+		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+		coords.x = x;
+		coords.y = y;
+		coords.pressure = 1;
+		coords.size = 1;
+		return coords;
+	}
+
+	/** Two fingers around (x, y) moving apart from the given distance to the other. */
+	private static void pinch(Activity activity, float x, float y, float from, float to) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		for (int i = 0; i < 2; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		}
+		long down = SystemClock.uptimeMillis();
+		int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		int[] actions = { MotionEvent.ACTION_DOWN, pointerDown, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, pointerUp, MotionEvent.ACTION_UP };
+		float[] distances = { from, from, from + (to - from) / 4, from + (to - from) / 2, to, to, to, to };
+		for (int i = 0; i < actions.length; i++) {
+			int count = i == 0 || i == actions.length - 1 ? 1 : 2;
+			MotionEvent.PointerCoords[] points = { coords(x - distances[i] / 2, y), coords(x + distances[i] / 2, y) };
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], count, fingers, points,
+					0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+			activity.getWindow().getDecorView().dispatchTouchEvent(event);
+			event.recycle();
+			idle(Duration.ofMillis(20));
+		}
+		idle(Duration.ofSeconds(1));
+	}
+
+	private static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	@Test
+	public void turnsPagesAndSectionsFromTheMenu() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		readerView(activity).goToNextPage();
+		waitForPage(activity, 0, 1);
+		assertEquals("Page 2 of 4", activity.getPageLabelDisplay());
+
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		activity.onMenuAction(null, -2, null);
+		waitForPage(activity, 1, 0);
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		activity.onMenuAction(null, -1, null);
+		// the document keeps each article's session: back on the page left
+		waitForPage(activity, 0, 1);
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		tap(root(activity), "Feature");
+		waitForPage(activity, 1, 0);
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		tap(root(activity), "Contents");
+		waitForPage(activity, 0, 0);
+	}
+
+	@Test
+	public void showsAndHidesTheBars() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		ReaderBarManager bars = activity.getReaderBarManager();
+		assertEquals(DisplayStateType.REMOVED, bars.getMenuBarDisplayStateType());
+
+		tapPage(activity, 512, 384);
+		assertEquals(DisplayStateType.ADDED, bars.getMenuBarDisplayStateType());
+		assertNotNull(findText(root(activity), "Page 1 of 4"));
+		idle(Duration.ofSeconds(3));
+		assertEquals(DisplayStateType.REMOVED, bars.getMenuBarDisplayStateType());
+
+		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, menu));
+		assertEquals(DisplayStateType.ADDED, bars.getMenuBarDisplayStateType());
+		activity.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
+		assertEquals(DisplayStateType.REMOVED, bars.getMenuBarDisplayStateType());
+	}
+
+	@Test
+	public void pinchZoomsWhenTheHostAllowsIt() throws Exception {
+		Intent denied = intent(EXAMPLE, "k", "issue-001").putExtra("ExtraOptionAlloxsPinchToZoom", false);
+		ReaderPrivateActivity activity = open(denied).get();
+		pinch(activity, 512, 384, 100, 400);
+		assertEquals(1.0, readerView(activity).getCurrentLayoutContainer().getScale(), 0.01);
+
+		ReaderTestSupport.destroyAll();
+		activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		pinch(activity, 512, 384, 100, 400);
+		assertTrue(readerView(activity).getCurrentLayoutContainer().getScale() > 1.5);
+	}
+
+	@Test
+	public void browseBarOfAPdfJumpsToAnArticle() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE + "/doc.pdf", "k", "pdf")).get();
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		BrowseBar browseBar = find(root(activity), BrowseBar.class);
+		assertEquals(DisplayStateType.ADDED, browseBar.getDisplayStateType());
+		ViewGroup thumbnails = (ViewGroup) find(browseBar, HorizontalScrollView.class).getChildAt(0);
+		// landscape: the cover, then pages 2 and 3 side by side
+		assertEquals(2, thumbnails.getChildCount());
+		assertNotNull(findText(thumbnails, "2-3"));
+		thumbnails.getChildAt(1).performClick();
+		waitForPage(activity, 1, 0);
+	}
+
+	@Test
+	public void stackBarJumpsToAPage() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		tap(root(activity), "Browse");
+		StackBar stackBar = find(root(activity), StackBar.class);
+		assertFalse(stackBar.isCollapsed());
+		idle(Duration.ofMillis(300));
+		assertTrue(stackBar.getHeight() > 0);
+
+		ViewGroup columns = (ViewGroup) find(stackBar, HorizontalScrollView.class).getChildAt(0);
+		assertEquals(2, columns.getChildCount());
+		((ViewGroup) columns.getChildAt(1)).getChildAt(0).performClick();
+		waitForPage(activity, 1, 0);
+		assertTrue(stackBar.isCollapsed());
+	}
+
+	@Test
+	public void gridOpensThePickedArticle() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		tap(root(activity), "Pages");
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MatriceViewActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, started.intent).setup().get();
+		GridView gridView = find(root(grid), GridView.class);
+		assertEquals(2, gridView.getAdapter().getCount());
+		gridView.performItemClick(gridView.getChildAt(1), 1, 1);
+		assertTrue(grid.isFinishing());
+		Intent result = shadowOf(grid).getResultIntent();
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+		waitForPage(activity, 1, 0);
+	}
+
+	@Test
+	public void helpPopupShowsTheGestures() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		tap(root(activity), "Help");
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertNotNull(findText(popup.getContentView(),
+				activity.getString(R.string.afdpreader_help_text)));
+	}
+
+	@Test
+	public void guidedReadingStepsThroughTheZones() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		readerView(activity).goToPageInArticle(1, 0);
+		waitForPage(activity, 1, 0);
+		ReadingMotionNavigator navigator = ReadingMotionNavigator.getInstance();
+		RMNavigationBar navigationBar = activity.getReaderBarManager().getRMNavigationBar();
+		RMDetectorBar detectorBar = activity.getReaderBarManager().getRMDetectorBar();
+
+		doubleTapPage(activity, 344, 360);
+		waitFor(navigator::isRunning);
+		assertEquals(DisplayStateType.ADDED, navigationBar.getDisplayStateType());
+
+		tap(navigationBar, "Next");
+		tap(navigationBar, "Zoom +");
+		tap(navigationBar, "Previous");
+		idle(Duration.ofSeconds(1));
+		assertTrue(navigator.isRunning());
+
+		// a pan pauses it and offers to resume
+		activity.onCatchBeginGesture(readerView(activity).getCurrentLayoutContainer(),
+				com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType.ScrollHorizontal, null, null);
+		assertEquals(DisplayStateType.ADDED, detectorBar.getDisplayStateType());
+		tap(detectorBar, "Resume");
+		idle(Duration.ofSeconds(1));
+		assertEquals(DisplayStateType.ADDED, navigationBar.getDisplayStateType());
+
+		tap(navigationBar, "Close");
+		idle(Duration.ofSeconds(1));
+		assertFalse(navigator.isRunning());
+		assertEquals(DisplayStateType.REMOVED, navigationBar.getDisplayStateType());
+
+		doubleTapPage(activity, 344, 360);
+		waitFor(navigator::isRunning);
+		doubleTapPage(activity, 344, 360);
+		assertFalse(navigator.isRunning());
+		assertEquals(DisplayStateType.REMOVED, navigationBar.getDisplayStateType());
+	}
+}

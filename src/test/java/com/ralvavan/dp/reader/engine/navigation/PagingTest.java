@@ -1,0 +1,197 @@
+package com.ralvavan.dp.reader.engine.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.parser.AVEDocumentController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The example document in a ReaderView: its pages laid out, swiped, and moved by an action. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class PagingTest {
+
+	@Rule
+	public TemporaryFolder _temp = new TemporaryFolder();
+
+	private Activity _activity;
+	private AVEDocument _document;
+	private ReaderView _readerView;
+	// article, page, changed by gesture (1/0) of each page selection
+	private final List<int[]> _selected = new ArrayList<int[]>();
+
+	@Before
+	public void openExample() throws Exception {
+		Path from = new File("example/issue").toPath();
+		Path to = _temp.newFolder("issue").toPath();
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				if (!Files.isDirectory(f)) {
+					Files.createDirectories(to.resolve(from.relativize(f)).getParent());
+					Files.copy(f, to.resolve(from.relativize(f)));
+				}
+			}
+		}
+		_activity = Robolectric.buildActivity(Activity.class).setup().get();
+		_document = new AVEDocumentController(_activity, to.toString()).parseDocument();
+		_readerView = new ReaderView(_activity, _document);
+		_readerView.addPageChangeListener((sender, article, page, byGesture, direction) -> _selected.add(new int[] { article, page, byGesture ? 1 : 0 }));
+		_activity.setContentView(_readerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		_readerView.goToPageInArticle(0, 0);
+		waitUntil(() -> pageShown("p1", 4));
+	}
+
+	/** The page loader is static: its queue is drained so the next test starts with it free. */
+	@After
+	public void close() {
+		_readerView.onDestroy();
+		AtomicBoolean drained = new AtomicBoolean();
+		LayoutContainer._executor.execute(() -> drained.set(true));
+		waitUntil(drained::get);
+	}
+
+	private void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private boolean pageShown(String pageId, int elements) {
+		LayoutContainer lc = _readerView.getCurrentLayoutContainer();
+		return lc != null && lc.getPageModel().getIndex().equals(pageId) && lc.getLayoutElements().size() == elements
+				&& lc.getComponentStateType() == ILayoutPager.ComponentStateType.Loaded && _readerView.getVisibility() == View.VISIBLE;
+	}
+
+	private boolean selected(int article, int page, boolean byGesture) {
+		for (int[] s : _selected) {
+			if (s[0] == article && s[1] == page && s[2] == (byGesture ? 1 : 0)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A horizontal swipe through the window along the bottom edge, clear of the elements. */
+	private void swipe(float fromX, float toX) {
+		swipe(fromX, toX, true);
+	}
+
+	/** Without a fling the finger rests before it is lifted. */
+	private void swipe(float fromX, float toX, boolean fling) {
+		View root = _activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		int[] location = new int[2];
+		_readerView.getLocationOnScreen(location);
+		float y = location[1] + _readerView.getHeight() - 8;
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		long up = down + (fling ? 110 : 500);
+		root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_MOVE, toX, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
+	@Test
+	public void laysOutTheFirstPage() {
+		LayoutContainer lc = _readerView.getCurrentLayoutContainer();
+		assertTrue(lc.getParent() instanceof LayoutPagerPage);
+		assertEquals(_readerView.getWidth(), ((View) lc.getParent()).getWidth());
+		assertTrue(lc.getLayoutElements().get(0).getWidth() > 0);
+		assertEquals(0, _readerView.getCurrentArticleIndex());
+		assertEquals(0, _readerView.getCurrentPageIndex());
+		assertTrue(selected(0, 0, false));
+		// the neighbours are live: page p2 in the page pager, article 1 in the article pager
+		assertEquals(2, _readerView.getPagers(0).size());
+		assertTrue(_readerView.getPagerPages(0).getLayoutPager(1) != null);
+		assertTrue(_readerView.getPagerArticles().getLayoutPager(1) != null);
+	}
+
+	@Test
+	public void swipesToTheNextPageThenTheNextArticle() {
+		swipe(900, 100);
+		waitUntil(() -> pageShown("p2", 5));
+		assertEquals(0, _readerView.getCurrentArticleIndex());
+		assertEquals(1, _readerView.getCurrentPageIndex());
+		assertTrue(selected(0, 1, true));
+
+		swipe(900, 100);
+		waitUntil(() -> pageShown("p3", 3));
+		assertEquals(1, _readerView.getCurrentArticleIndex());
+		assertEquals(0, _readerView.getCurrentPageIndex());
+
+		// back to the previous article: it opens on its last page
+		swipe(100, 900);
+		waitUntil(() -> pageShown("p2", 5));
+		assertEquals(0, _readerView.getCurrentArticleIndex());
+	}
+
+	@Test
+	public void shortDragSnapsBack() {
+		_selected.clear();
+		swipe(600, 500, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, _readerView.getCurrentPageIndex());
+		assertEquals(0, _readerView.getPagerPages(0).getChildAt(0).getScrollX());
+		assertFalse(selected(0, 0, true));
+		assertTrue(pageShown("p1", 4));
+	}
+
+	@Test
+	public void jumpsToAPageOfAFarArticle() {
+		_readerView.goToPageInArticle(1, 1);
+		waitUntil(() -> pageShown("p4", 3));
+		assertEquals(1, _readerView.getCurrentPageIndex());
+		assertTrue(selected(1, 1, false));
+	}
+
+	@Test
+	public void goToAnchorActionMovesThePager() {
+		AveActionDescription toFeature = _document.getArticle(0).getLayouts().get(0).getPages().get(0).getLayoutElements().get(2)
+				.getAveActions(AveActionDescription.TriggerType.Click).get(0);
+		_readerView.getAveActionController().onAveActionHappened(null, toFeature);
+		waitUntil(() -> pageShown("p3", 3));
+		assertEquals(1, _readerView.getCurrentArticleIndex());
+		assertSame(_readerView.getPagerArticles().getCurrentLayoutPager(), _readerView.getPagerArticles().getLayoutPager(1));
+		assertTrue(selected(1, 0, false));
+	}
+}
