@@ -1,12 +1,16 @@
 package com.ralvavan.dp.reader;
 
 import static com.ralvavan.dp.reader.ReaderTestSupport.EXAMPLE;
+import static com.ralvavan.dp.reader.ReaderTestSupport.doubleTapPage;
 import static com.ralvavan.dp.reader.ReaderTestSupport.find;
 import static com.ralvavan.dp.reader.ReaderTestSupport.findText;
 import static com.ralvavan.dp.reader.ReaderTestSupport.intent;
+import static com.ralvavan.dp.reader.ReaderTestSupport.isLoaded;
 import static com.ralvavan.dp.reader.ReaderTestSupport.open;
 import static com.ralvavan.dp.reader.ReaderTestSupport.readerView;
+import static com.ralvavan.dp.reader.ReaderTestSupport.settle;
 import static com.ralvavan.dp.reader.ReaderTestSupport.tap;
+import static com.ralvavan.dp.reader.ReaderTestSupport.tapPage;
 import static com.ralvavan.dp.reader.ReaderTestSupport.waitFor;
 import static com.ralvavan.dp.reader.ReaderTestSupport.waitForPage;
 import static org.junit.Assert.assertEquals;
@@ -55,40 +59,12 @@ import org.robolectric.shadows.ShadowActivity;
 public class ReaderGuiTest {
 
 	@After
-	public void destroyReaders() {
+	public void destroyReaders() throws InterruptedException {
 		ReaderTestSupport.destroyAll();
 	}
 
 	private static void idle(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
-	}
-
-	private static void touch(Activity activity, int action, long downTime, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-		activity.getWindow().getDecorView().dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	/** One tap on the page, then waits longer than a double tap. */
-	private static void tapPage(Activity activity, float x, float y) {
-		long down = SystemClock.uptimeMillis();
-		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
-		idle(Duration.ofMillis(50));
-		touch(activity, MotionEvent.ACTION_UP, down, x, y);
-		idle(Duration.ofMillis(400));
-	}
-
-	private static void doubleTapPage(Activity activity, float x, float y) {
-		long down = SystemClock.uptimeMillis();
-		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
-		idle(Duration.ofMillis(50));
-		touch(activity, MotionEvent.ACTION_UP, down, x, y);
-		idle(Duration.ofMillis(100));
-		long second = SystemClock.uptimeMillis();
-		touch(activity, MotionEvent.ACTION_DOWN, second, x, y);
-		idle(Duration.ofMillis(50));
-		touch(activity, MotionEvent.ACTION_UP, second, x, y);
-		idle(Duration.ofMillis(400));
 	}
 
 	private static MotionEvent.PointerCoords coords(float x, float y) {
@@ -249,6 +225,9 @@ public class ReaderGuiTest {
 		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
 		readerView(activity).goToPageInArticle(1, 0);
 		waitForPage(activity, 1, 0);
+		// the page turn and its fade end before the reader takes gestures again
+		waitFor(() -> isLoaded(readerView(activity)));
+		settle();
 		ReadingMotionNavigator navigator = ReadingMotionNavigator.getInstance();
 		RMNavigationBar navigationBar = activity.getReaderBarManager().getRMNavigationBar();
 		RMDetectorBar detectorBar = activity.getReaderBarManager().getRMDetectorBar();

@@ -40,7 +40,7 @@ public class ReaderPersistenceTest {
 	public TemporaryFolder _temp = new TemporaryFolder();
 
 	@After
-	public void destroyReaders() {
+	public void destroyReaders() throws InterruptedException {
 		ReaderTestSupport.destroyAll();
 	}
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ReaderPrivateActivityTest {
 
 	@After
-	public void destroyReaders() {
+	public void destroyReaders() throws InterruptedException {
 		ReaderTestSupport.destroyAll();
 	}
 

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.navigation.ILayoutPager;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.PageLoader;
 import com.ralvavan.dp.template.zavereader.ZaveReaderApplicationUtils;
 
 import java.io.File;
@@ -32,14 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Opens the reader as the launcher does, and finds its views.
  */
-class ReaderTestSupport {
+public class ReaderTestSupport {
 
-	static final String EXAMPLE = new File("example/issue").getAbsolutePath();
+	public static final String EXAMPLE = new File("example/issue").getAbsolutePath();
 
-	/**
-	 * Copies the example into the folder, with one text replaced in one of its files.
-	 */
-	static String copyExample(File folder, String file, String text, String replacement) throws IOException {
+	/** Copies the example into the folder. */
+	public static String copyExample(File folder) throws IOException {
 		Path from = new File(EXAMPLE).toPath();
 		try (Stream<Path> paths = Files.walk(from)) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
@@ -47,18 +51,26 @@ class ReaderTestSupport {
 						StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
+		return folder.getPath();
+	}
+
+	/**
+	 * Copies the example into the folder, with one text replaced in one of its files.
+	 */
+	public static String copyExample(File folder, String file, String text, String replacement) throws IOException {
+		copyExample(folder);
 		Path edited = folder.toPath().resolve(file);
 		Files.writeString(edited, Files.readString(edited).replace(text, replacement));
 		return folder.getPath();
 	}
 
-	static Intent intent(String path, String hash, String issueId) {
+	public static Intent intent(String path, String hash, String issueId) {
 		return ZaveReaderApplicationUtils.getReaderIntent(RuntimeEnvironment.getApplication(), path, hash, issueId);
 	}
 
 	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 
-	static ActivityController<ReaderPrivateActivity> start(Intent intent) {
+	public static ActivityController<ReaderPrivateActivity> start(Intent intent) {
 		ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class,
 				intent);
 		STARTED.add(controller);
@@ -66,39 +78,40 @@ class ReaderTestSupport {
 	}
 
 	/** Destroys the readers started, as their end would: the next reader gets fresh singletons. */
-	static void destroyAll() {
+	public static void destroyAll() throws InterruptedException {
 		for (ActivityController<?> controller : STARTED) {
 			controller.destroy();
 		}
 		STARTED.clear();
+		PageLoader.drain();
 	}
 
 	/**
 	 * Starts the reader and waits until its first page is loaded.
 	 */
-	static ActivityController<ReaderPrivateActivity> open(Intent intent) throws InterruptedException {
+	public static ActivityController<ReaderPrivateActivity> open(Intent intent) throws InterruptedException {
 		ActivityController<ReaderPrivateActivity> controller = start(intent);
 		ReaderPrivateActivity activity = controller.get();
 		waitFor(() -> activity.getReaderBarManager() != null);
 		ReaderView readerView = readerView(activity);
-		waitFor(() -> readerView.getCurrentLayoutContainer() != null);
+		waitFor(() -> isLoaded(readerView));
 		settle();
 		return controller;
 	}
 
 	/** Lets the page loading and its fade end. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
-	static ReaderView readerView(ReaderActivity activity) {
+	public static ReaderView readerView(ReaderActivity activity) {
 		return find(activity.getWindow().getDecorView(), ReaderView.class);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
@@ -107,13 +120,20 @@ class ReaderTestSupport {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	static void waitForPage(ReaderActivity activity, int article, int page) throws InterruptedException {
+	/** The current page is shown once all its elements are loaded. */
+	public static boolean isLoaded(ReaderView readerView) {
+		LayoutContainer lc = readerView.getCurrentLayoutContainer();
+		return lc != null && !lc.getLayoutElements().isEmpty()
+				&& lc.getComponentStateType() == ILayoutPager.ComponentStateType.Loaded;
+	}
+
+	public static void waitForPage(ReaderActivity activity, int article, int page) throws InterruptedException {
 		ReaderView readerView = readerView(activity);
 		waitFor(() -> readerView.getCurrentArticleIndex() == article && readerView.getCurrentPageIndex() == page);
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View root, Class<T> type) {
+	public static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {
 			return (T) root;
 		}
@@ -128,7 +148,7 @@ class ReaderTestSupport {
 		return null;
 	}
 
-	static TextView findText(View root, String text) {
+	public static TextView findText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			return (TextView) root;
 		}
@@ -143,10 +163,38 @@ class ReaderTestSupport {
 		return null;
 	}
 
+	public static void touch(Activity activity, int action, long downTime, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** One tap on the page, then waits longer than a double tap. */
+	public static void tapPage(Activity activity, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch(activity, MotionEvent.ACTION_UP, down, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	public static void doubleTapPage(Activity activity, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch(activity, MotionEvent.ACTION_UP, down, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long second = SystemClock.uptimeMillis();
+		touch(activity, MotionEvent.ACTION_DOWN, second, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch(activity, MotionEvent.ACTION_UP, second, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
 	/**
 	 * Taps the item of the view tree with that text.
 	 */
-	static void tap(View root, String text) {
+	public static void tap(View root, String text) {
 		TextView view = findText(root, text);
 		assertNotNull(text, view);
 		view.performClick();

@@ -1,5 +1,11 @@
 package com.ralvavan.dp.template.zavereader;
 
+import static com.ralvavan.dp.template.zavereader.RunSupport.dialog;
+import static com.ralvavan.dp.template.zavereader.RunSupport.draw;
+import static com.ralvavan.dp.template.zavereader.RunSupport.runUntil;
+import static com.ralvavan.dp.template.zavereader.RunSupport.screen;
+import static com.ralvavan.dp.template.zavereader.RunSupport.shown;
+import static com.ralvavan.dp.template.zavereader.RunSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.ContentServer;
@@ -25,21 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -53,7 +49,7 @@ import java.util.stream.Stream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherRun {
 
-	private static final File OUT = new File("target/launcher-run");
+	private static final File OUT = new File(RunSupport.OUT, "launcher-run");
 
 	private int _screens;
 	private String _lastScreen = "";
@@ -74,8 +70,9 @@ public class LauncherRun {
 		try {
 			app.getSharedPreferences("ConnectionHelper", Context.MODE_PRIVATE).edit()
 					.putString(ConnectionHelper.KEY_SERVER_URL, server.url()).commit();
-			Activity launcher = follow(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), 120);
-			Intent reader = shadowOf(launcher).getNextStartedActivity();
+			ActivityController<? extends Activity> launcher = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			follow(launcher, 120);
+			Intent reader = shadowOf(launcher.get()).getNextStartedActivity();
 			if (reader != null)
 				follow(start(reader), 20);
 			System.out.println("Packages downloaded from the server: " + server.downloads.get());
@@ -86,39 +83,23 @@ public class LauncherRun {
 		copy(prefs, device.resolve("shared_prefs"));
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Activity start(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		// Shown on a device, the activity's window gets the focus
-		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
-	}
-
 	/** Runs the activity until it finishes or for at most the given seconds, showing each new screen */
-	private Activity follow(Activity activity, int seconds) throws Exception {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; !activity.isFinishing() && System.currentTimeMillis() < end;) {
-			show(activity);
-			// The main looper's clock goes with real time, so that delayed work and animations run
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		return activity;
+	private void follow(ActivityController<? extends Activity> activity, int seconds) throws Exception {
+		runUntil(activity, seconds, () -> {
+			show(activity.get());
+			return activity.get().isFinishing();
+		});
 	}
 
 	private void show(Activity activity) throws IOException {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && !dialog.isShowing())
-			dialog = null;
-		List<String> texts = new ArrayList<>();
-		texts(activity.getWindow().getDecorView(), texts);
-		StringBuilder screen = new StringBuilder(activity.getClass().getSimpleName() + " " + texts);
+		AlertDialog dialog = dialog();
+		StringBuilder screen = new StringBuilder(screen(activity, dialog));
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(notifications).getAllNotifications())
 			screen.append("\n  notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
 					.append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-		if (dialog != null)
-			screen.append("\n  dialog: ").append(shadowOf(dialog).getTitle()).append(" / ").append(shadowOf(dialog).getMessage());
 		// A new percentage is not a new screen, a new number of views shown is
-		String key = screen.toString().replaceAll("\\d+%", "%") + views(activity.getWindow().getDecorView());
+		String key = screen.toString().replaceAll("\\d+%", "%") + shown(activity.getWindow().getDecorView()).size();
 		if (key.equals(_lastScreen))
 			return;
 		_lastScreen = key;
@@ -128,41 +109,6 @@ public class LauncherRun {
 		if (dialog != null) {
 			System.out.println("  answered: " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		}
-	}
-
-	private static void texts(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), texts);
-	}
-
-	private static int views(View view) {
-		int count = view.getVisibility() == View.VISIBLE ? 1 : 0;
-		if (count > 0 && view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				count += views(((ViewGroup) view).getChildAt(i));
-		return count;
-	}
-
-	private static void draw(Activity activity, AlertDialog dialog, File png) throws IOException {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
-		if (dialog != null) {
-			View window = dialog.getWindow().getDecorView();
-			canvas.drawColor(0x99000000);
-			canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
-			window.draw(canvas);
-		}
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 

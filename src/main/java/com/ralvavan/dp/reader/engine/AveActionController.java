@@ -72,7 +72,7 @@ public class AveActionController implements AveActionListener {
 			_readerView.showPopup(sender != null ? sender : _readerView, (AveActionShowPopup) action);
 			break;
 		case AveActionDescription.ACTION_TYPE_READMODALAVE:
-			Intent modal = new Intent(context, ReaderActivity.class);
+			Intent modal = new Intent(context, context.getClass());
 			if (context instanceof Activity && ((Activity) context).getIntent().getExtras() != null) {
 				modal.putExtras(((Activity) context).getIntent().getExtras());
 			}

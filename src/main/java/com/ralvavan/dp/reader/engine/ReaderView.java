@@ -688,6 +688,11 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 		}
 		
 		super.isAtIndex(sender, index, eventWell);
+
+		// A target page loaded before it became current runs its pending action now.
+		if (!getCurrentLayoutContainer().getLayoutElements().isEmpty()) {
+			launchPagePendingAveAction();
+		}
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////
@@ -856,9 +861,9 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 			}
 		}
 
-		// Pending marker actions run only when the loaded container belongs to the current
-		// article, so preloaded neighbours do not consume them.
-		if (sender.getPageModel().getArticleIndex() == getCurrentArticleIndex()) {
+		// Pending marker actions run only when the loaded container is the current one, so
+		// preloaded neighbours do not consume them.
+		if (sender == getCurrentLayoutContainer()) {
 			launchPagePendingAveAction();
 		}
 

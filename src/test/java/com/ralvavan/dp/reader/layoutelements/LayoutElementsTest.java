@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.ralvavan.dp.reader.engine.navigation.PageLoader;
+import com.ralvavan.dp.reader.ReaderTestSupport;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
@@ -29,16 +31,12 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,18 +62,9 @@ public class LayoutElementsTest {
 
 	@Before
 	public void openExample() throws Exception {
-		Path from = new File("example/issue").toPath();
-		Path to = _temp.newFolder("issue").toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				if (!Files.isDirectory(f)) {
-					Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-					Files.copy(f, to.resolve(from.relativize(f)));
-				}
-			}
-		}
+		String to = ReaderTestSupport.copyExample(_temp.newFolder("issue"));
 		_activity = Robolectric.buildActivity(Activity.class).setup().get();
-		_document = new AVEDocumentController(_activity, to.toString()).parseDocument();
+		_document = new AVEDocumentController(_activity, to).parseDocument();
 	}
 
 	/** Lets the shared loader thread finish what it waits for on the main looper, which the next test resets. */
@@ -83,10 +72,7 @@ public class LayoutElementsTest {
 	public void close() throws InterruptedException {
 		if (_readerView != null)
 			_readerView.onDestroy();
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(30);
-		}
+		PageLoader.drain();
 	}
 
 	private void waitUntil(BooleanSupplier condition) {

@@ -2617,7 +2617,9 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
     
     public void addOnCatchEventWellListener(OnCatchEventWellListener listener)
     {
-        _onCatchEventWellListeners.add(listener);
+        // Added at each page selection: a listener added twice would get each gesture twice.
+        if (!_onCatchEventWellListeners.contains(listener))
+            _onCatchEventWellListeners.add(listener);
     }
 
     public void removeOnEventWellListener(OnCatchEventWellListener listener)

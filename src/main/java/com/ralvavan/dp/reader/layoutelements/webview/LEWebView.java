@@ -256,14 +256,14 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
 
     @SuppressLint("NewApi")
     private void pauseWebView() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+        if (_webView != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             _webView.onPause();
         }
     }
 
     @SuppressLint("NewApi")
     private void resumeWebView() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+        if (_webView != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             _webView.onResume();
         }
     }

@@ -13,21 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvavan.dp.reader.engine.EventWellLayout;
+import com.ralvavan.dp.reader.ReaderTestSupport;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,18 +50,9 @@ public class PagingTest {
 
 	@Before
 	public void openExample() throws Exception {
-		Path from = new File("example/issue").toPath();
-		Path to = _temp.newFolder("issue").toPath();
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				if (!Files.isDirectory(f)) {
-					Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-					Files.copy(f, to.resolve(from.relativize(f)));
-				}
-			}
-		}
+		String to = ReaderTestSupport.copyExample(_temp.newFolder("issue"));
 		_activity = Robolectric.buildActivity(Activity.class).setup().get();
-		_document = new AVEDocumentController(_activity, to.toString()).parseDocument();
+		_document = new AVEDocumentController(_activity, to).parseDocument();
 		_readerView = new ReaderView(_activity, _document);
 		_readerView.addPageChangeListener((sender, article, page, byGesture, direction) -> _selected.add(new int[] { article, page, byGesture ? 1 : 0 }));
 		_activity.setContentView(_readerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -76,11 +62,9 @@ public class PagingTest {
 
 	/** The page loader is static: its queue is drained so the next test starts with it free. */
 	@After
-	public void close() {
+	public void close() throws InterruptedException {
 		_readerView.onDestroy();
-		AtomicBoolean drained = new AtomicBoolean();
-		LayoutContainer._executor.execute(() -> drained.set(true));
-		waitUntil(drained::get);
+		PageLoader.drain();
 	}
 
 	private void waitUntil(BooleanSupplier condition) {
