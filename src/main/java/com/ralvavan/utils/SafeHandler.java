@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 /**
  * Main-thread handler usable from any thread, including threads without a Looper.
@@ -21,21 +22,21 @@ public class SafeHandler {
 	}
 
 	/** Runs r on the main thread and blocks until it has finished (inline on the main thread). */
-	public void postAndWait(final Runnable r) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
+	public void postAndWait(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper())
 			r.run();
-			return;
-		}
-		final CountDownLatch done = new CountDownLatch(1);
-		createHandler().post(new Runnable() {
+		else
+			runAndWait(createHandler()::post, r);
+	}
 
-			@Override
-			public void run() {
-				try {
-					r.run();
-				} finally {
-					done.countDown();
-				}
+	/** Hands r to the executor and blocks until it has finished. */
+	public static void runAndWait(Executor executor, Runnable r) {
+		CountDownLatch done = new CountDownLatch(1);
+		executor.execute(() -> {
+			try {
+				r.run();
+			} finally {
+				done.countDown();
 			}
 		});
 		try {

@@ -1,6 +1,6 @@
 package com.ralvavan.utils.os;
 
-import java.util.concurrent.CountDownLatch;
+import com.ralvavan.utils.SafeHandler;
 
 /**
  * Task whose result is awaited by the caller instead of being posted.
@@ -19,26 +19,9 @@ public abstract class TaskWait<D, R> extends Task<D, R> {
 
 	/** Runs doInBackground on the executor and blocks until it returns (inline on its own thread). */
 	public R executeOnExecutorWait(IExecutor executor) {
-		if (executor.isExecutorThread()) {
+		if (executor.isExecutorThread())
 			return doInBackground();
-		}
-		final CountDownLatch done = new CountDownLatch(1);
-		executor.execute(new Runnable() {
-
-			@Override
-			public void run() {
-				try {
-					_result = doInBackground();
-				} finally {
-					done.countDown();
-				}
-			}
-		});
-		try {
-			done.await();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		SafeHandler.runAndWait(executor::execute, () -> _result = doInBackground());
 		return _result;
 	}
 }

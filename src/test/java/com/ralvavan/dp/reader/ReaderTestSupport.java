@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -112,8 +113,13 @@ public class ReaderTestSupport {
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		waitFor(condition, Duration.ZERO);
+	}
+
+	/** Polls the condition, each round running the main looper's clock on by step. */
+	public static void waitFor(BooleanSupplier condition, Duration step) throws InterruptedException {
 		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idleFor(step);
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
@@ -132,29 +138,22 @@ public class ReaderTestSupport {
 		waitFor(() -> readerView.getCurrentArticleIndex() == article && readerView.getCurrentPageIndex() == page);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return type.cast(find(root, type::isInstance));
 	}
 
 	public static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
+		return (TextView) find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The first view of the tree, depth first, that matches. */
+	private static View find(View root, Predicate<View> match) {
+		if (match.test(root)) {
+			return root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				View found = find(((ViewGroup) root).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
@@ -171,24 +170,20 @@ public class ReaderTestSupport {
 
 	/** One tap on the page, then waits longer than a double tap. */
 	public static void tapPage(Activity activity, float x, float y) {
-		long down = SystemClock.uptimeMillis();
-		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		touch(activity, MotionEvent.ACTION_UP, down, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		tapPage(activity, x, y, 400);
 	}
 
 	public static void doubleTapPage(Activity activity, float x, float y) {
+		tapPage(activity, x, y, 100);
+		tapPage(activity, x, y, 400);
+	}
+
+	private static void tapPage(Activity activity, float x, float y, long waitMs) {
 		long down = SystemClock.uptimeMillis();
 		touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		touch(activity, MotionEvent.ACTION_UP, down, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long second = SystemClock.uptimeMillis();
-		touch(activity, MotionEvent.ACTION_DOWN, second, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		touch(activity, MotionEvent.ACTION_UP, second, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMs));
 	}
 
 	/**

@@ -142,10 +142,6 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends L
 	}
 
 	@Override
-	public void onStart() {
-	}
-
-	@Override
 	public void onPause() {
 		pauseMedia();
 	}

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.engine.navigation.PageLoader;
@@ -75,19 +73,11 @@ public class LayoutElementsTest {
 		PageLoader.drain();
 	}
 
-	private void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		assertTrue(condition.getAsBoolean());
+	private void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		ReaderTestSupport.waitFor(condition, Duration.ofMillis(50));
 	}
 
-	private LayoutContainer showPage(int article, int page, String pageId, int elements) {
+	private LayoutContainer showPage(int article, int page, String pageId, int elements) throws InterruptedException {
 		_readerView.goToPageInArticle(article, page);
 		waitUntil(() -> {
 			LayoutContainer lc = _readerView.getCurrentLayoutContainer();
@@ -99,7 +89,7 @@ public class LayoutElementsTest {
 	}
 
 	@Test
-	public void buildsLoadsAndDrawsTheElementsOfPages() {
+	public void buildsLoadsAndDrawsTheElementsOfPages() throws InterruptedException {
 		_readerView = new ReaderView(_activity, _document);
 		_activity.setContentView(_readerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		List<LayoutElement<?>> elements = showPage(0, 1, "p2", 5).getLayoutElements();

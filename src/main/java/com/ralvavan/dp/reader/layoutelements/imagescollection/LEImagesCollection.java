@@ -150,22 +150,6 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
 	}
 
 	@Override
-	public void onLoad() {
-	}
-
-	@Override
-	public void onStart() {
-	}
-
-	@Override
-	public void onPause() {
-	}
-
-	@Override
-	public void onUnload() {
-	}
-
-	@Override
 	public void onDestroy() {
 		_imageView.setImageBitmap(null);
 	}

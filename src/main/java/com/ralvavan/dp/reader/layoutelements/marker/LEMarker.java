@@ -50,24 +50,4 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> {
 	public void onPreload() {
 		setLoadContentState(Status.LoadState.Loaded);
 	}
-
-	@Override
-	public void onLoad() {
-	}
-
-	@Override
-	public void onStart() {
-	}
-
-	@Override
-	public void onPause() {
-	}
-
-	@Override
-	public void onUnload() {
-	}
-
-	@Override
-	public void onDestroy() {
-	}
 }

@@ -67,16 +67,8 @@ public class PagingTest {
 		PageLoader.drain();
 	}
 
-	private void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
-		assertTrue(condition.getAsBoolean());
+	private void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		ReaderTestSupport.waitFor(condition, Duration.ofMillis(50));
 	}
 
 	private boolean pageShown(String pageId, int elements) {
@@ -131,7 +123,7 @@ public class PagingTest {
 	}
 
 	@Test
-	public void swipesToTheNextPageThenTheNextArticle() {
+	public void swipesToTheNextPageThenTheNextArticle() throws InterruptedException {
 		swipe(900, 100);
 		waitUntil(() -> pageShown("p2", 5));
 		assertEquals(0, _readerView.getCurrentArticleIndex());
@@ -161,7 +153,7 @@ public class PagingTest {
 	}
 
 	@Test
-	public void jumpsToAPageOfAFarArticle() {
+	public void jumpsToAPageOfAFarArticle() throws InterruptedException {
 		_readerView.goToPageInArticle(1, 1);
 		waitUntil(() -> pageShown("p4", 3));
 		assertEquals(1, _readerView.getCurrentPageIndex());
@@ -169,7 +161,7 @@ public class PagingTest {
 	}
 
 	@Test
-	public void goToAnchorActionMovesThePager() {
+	public void goToAnchorActionMovesThePager() throws InterruptedException {
 		AveActionDescription toFeature = _document.getArticle(0).getLayouts().get(0).getPages().get(0).getLayoutElements().get(2)
 				.getAveActions(AveActionDescription.TriggerType.Click).get(0);
 		_readerView.getAveActionController().onAveActionHappened(null, toFeature);
