@@ -192,7 +192,8 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
             }
             else
             {
-                _connectionHelper.connect(ZaveReaderController.this);
+                // No download runs: an unzip may still run, otherwise the connection starts.
+                _donwloadManager.isUnzipping(unzipListenerFirstConnection);
             }
         }
     };

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.ContentServer;
 import com.ralvavan.dp.template.zavereader.ZaveReaderConstants;
+import com.ralvavan.tasks.Task;
+import com.ralvavan.tasks.TasksManagerProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -140,6 +144,36 @@ public class ZaveReaderActivityTest {
 		assertEquals(ContentServer.KEY, readerIntent(second).getStringExtra("ExtraAndroidHash"));
 		assertEquals(View.VISIBLE, label(second).getVisibility());
 		assertEquals(1, _server.downloads.get());
+	}
+
+	@Test
+	public void aNewLauncherAttachesToTheRunningInstall() throws Exception {
+		// the package is on the device, and a task ahead of its install keeps the install waiting
+		Files.write(new File(ZaveReaderConstants.PATH_ZIP_AVE).toPath(), _server.zave);
+		CountDownLatch hold = new CountDownLatch(1);
+		TasksManagerProxy.getInstance(RuntimeEnvironment.getApplication()).postSerial(new Task<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground() throws Exception {
+				hold.await();
+				return null;
+			}
+		});
+		SharedPreferences tasks = RuntimeEnvironment.getApplication().getSharedPreferences("DLManager", Context.MODE_PRIVATE);
+		ActivityController<ZaveReaderActivity> first = Robolectric.buildActivity(ZaveReaderActivity.class).setup();
+		waitFor(() -> tasks.contains("UNZIP_ID"));
+		String install = tasks.getString("UNZIP_ID", null);
+		first.pause().stop().destroy();
+		ZaveReaderActivity second = Robolectric.setupActivity(ZaveReaderActivity.class);
+		// the new launcher follows that install: it posts no other one while it waits
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals(install, tasks.getString("UNZIP_ID", null));
+		hold.countDown();
+		assertEquals(ContentServer.KEY, readerIntent(second).getStringExtra("ExtraAndroidHash"));
+		assertTrue(new File(ZaveReaderConstants.PATH_AVE, "documentInfo.xml").exists());
+		assertEquals(0, _server.downloads.get());
 	}
 
 	/** Shows the error dialog (with message, if given), answers OK and checks that the launcher ends */
