@@ -75,8 +75,7 @@ public class ReaderPersistenceTest {
 
 	@Test
 	public void keepsTheBookmarks() throws Exception {
-		String path = ReaderTestSupport.copyExample(_temp.getRoot(), "magazine.xml", "<item id=\"3\" label=\"Help\"/>",
-				"<item id=\"3\" label=\"Help\"/><item id=\"8\"/>");
+		String path = ReaderTestSupport.copyExample(_temp.getRoot());
 		ReaderPrivateActivity activity = reopen(path);
 		readerView(activity).goToPageInArticle(1, 1);
 		waitForPage(activity, 1, 1);
