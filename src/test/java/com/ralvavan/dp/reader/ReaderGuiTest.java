@@ -129,6 +129,26 @@ public class ReaderGuiTest {
 	}
 
 	@Test
+	public void sectionItemsAtEitherEndLeaveThePageShown() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		ReaderBarManager bars = activity.getReaderBarManager();
+		readerView(activity).goToPageInArticle(1, 0);
+		waitForPage(activity, 1, 0);
+		settle();
+		for (int item : new int[] { -2, -1, -1 }) {
+			bars.showMenuAndBrowseBar(true);
+			activity.onMenuAction(null, item, null);
+			settle();
+		}
+		// past the first article: still shown, and a tap still reaches the page
+		assertEquals(0, readerView(activity).getCurrentArticleIndex());
+		assertEquals(View.VISIBLE, readerView(activity).getVisibility());
+		DisplayStateType before = bars.getMenuBarDisplayStateType();
+		tapPage(activity, 512, 384);
+		assertFalse(before == bars.getMenuBarDisplayStateType());
+	}
+
+	@Test
 	public void showsAndHidesTheBars() throws Exception {
 		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
 		ReaderBarManager bars = activity.getReaderBarManager();

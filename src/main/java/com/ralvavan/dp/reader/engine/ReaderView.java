@@ -382,6 +382,11 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 
 	public void goToPageInArticle(int indexArticle, int indexPage, boolean withScrollAnimation) {
 
+		// An article that doesn't exist (next or previous section at either end) leaves the reader where it is.
+		if (indexArticle < 0 || indexArticle >= _pagerForArticles.getCount()) {
+			return;
+		}
+
 		// Before the first isAtIndex callback the reader is not ready, so navigation never
 		// scrolls.
 		if (!_isReaderInitialized) {
