@@ -40,10 +40,14 @@ import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
 import com.ralvavan.dp.reader.readingmotion.ReadingMotionNavigator;
 import com.ralvavan.utils.DisplayStateType;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +61,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class ReaderGuiTest {
+
+	@Rule
+	public TemporaryFolder _temp = new TemporaryFolder();
 
 	@After
 	public void destroyReaders() throws InterruptedException {
@@ -146,6 +153,24 @@ public class ReaderGuiTest {
 		DisplayStateType before = bars.getMenuBarDisplayStateType();
 		tapPage(activity, 512, 384);
 		assertFalse(before == bars.getMenuBarDisplayStateType());
+	}
+
+	@Test
+	public void swipingBackIntoAnArticleOpensItsLastPage() throws Exception {
+		// paging mode 1, no article session: articles of 2, 1 and 2 pages
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "</article>\n  <article title=\"Feature\">",
+				"</article><article title=\"Short\"><layout id=\"H\"><page id=\"s1\"><image id=\"s\" x=\"0\" y=\"0\" width=\"1024\" height=\"600\" src=\"images/photo1.png\"/></page></layout></article>\n  <article title=\"Feature\">");
+		Path document = Path.of(copy, "document.xml");
+		Files.writeString(document, Files.readString(document).replace("saveArticleSession=\"true\"", "saveArticleSession=\"false\""));
+		ReaderPrivateActivity activity = open(intent(copy, "k", "issue-001")).get();
+		for (int[] page : new int[][] { { 0, 1 }, { 1, 0 } }) {
+			ReaderTestSupport.swipe(readerView(activity), 900, 100, true);
+			waitForPage(activity, page[0], page[1]);
+			settle();
+		}
+		ReaderTestSupport.swipe(readerView(activity), 100, 900, true);
+		waitFor(() -> readerView(activity).getCurrentArticleIndex() == 0);
+		assertEquals(1, readerView(activity).getCurrentPageIndex());
 	}
 
 	@Test

@@ -168,6 +168,22 @@ public class ReaderTestSupport {
 		event.recycle();
 	}
 
+	/** A horizontal swipe through the reader view along its bottom edge, clear of the elements; without a fling the finger rests before it is lifted. */
+	public static void swipe(View readerView, float fromX, float toX, boolean fling) {
+		View root = readerView.getRootView();
+		long down = SystemClock.uptimeMillis();
+		int[] location = new int[2];
+		readerView.getLocationOnScreen(location);
+		float y = location[1] + readerView.getHeight() - 8;
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+		}
+		long up = down + (fling ? 110 : 500);
+		root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_MOVE, toX, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, y, 0));
+	}
+
 	/** One tap on the page, then waits longer than a double tap. */
 	public static void tapPage(Activity activity, float x, float y) {
 		tapPage(activity, x, y, 400);

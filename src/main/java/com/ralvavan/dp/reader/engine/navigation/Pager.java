@@ -433,6 +433,10 @@ public class Pager extends FrameLayout {
 			ILayoutPager old = getCurrentLayoutPager();
 			_current = screen;
 			if (old != null && old == _loadedCell) {
+				// The article left becomes a neighbour: entered again from here, backwards when it lies before
+				if (old instanceof LayoutPagerArticle) {
+					((LayoutPagerArticle) old).updateModelNavigationPosition(old.getPagerIndex() > _current);
+				}
 				old.unload(sideOf(old.getPagerIndex()));
 				_loadedCell = null;
 			}

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -91,20 +89,8 @@ public class PagingTest {
 		swipe(fromX, toX, true);
 	}
 
-	/** Without a fling the finger rests before it is lifted. */
 	private void swipe(float fromX, float toX, boolean fling) {
-		View root = _activity.getWindow().getDecorView();
-		long down = SystemClock.uptimeMillis();
-		int[] location = new int[2];
-		_readerView.getLocationOnScreen(location);
-		float y = location[1] + _readerView.getHeight() - 8;
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
-		}
-		long up = down + (fling ? 110 : 500);
-		root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_MOVE, toX, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, toX, y, 0));
+		ReaderTestSupport.swipe(_readerView, fromX, toX, fling);
 	}
 
 	@Test
