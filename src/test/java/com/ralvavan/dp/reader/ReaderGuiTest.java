@@ -193,6 +193,21 @@ public class ReaderGuiTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void hidingTheMenuOfAPhoneClosesItsMoreList() throws Exception {
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "width=\"1024\" height=\"768\"/>",
+				"width=\"768\" height=\"1024\"/>");
+		ReaderPrivateActivity activity = open(intent(copy, "k", "issue-001")).get();
+		tapPage(activity, 180, 320);
+		tap(root(activity), activity.getString(R.string.afdpreader_menu_more));
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(more.isShowing());
+		idle(Duration.ofSeconds(4));
+		assertEquals(DisplayStateType.REMOVED, activity.getReaderBarManager().getMenuBarDisplayStateType());
+		assertFalse(more.isShowing());
+	}
+
+	@Test
 	public void pinchZoomsWhenTheHostAllowsIt() throws Exception {
 		Intent denied = intent(EXAMPLE, "k", "issue-001").putExtra("ExtraOptionAlloxsPinchToZoom", false);
 		ReaderPrivateActivity activity = open(denied).get();

@@ -143,6 +143,15 @@ public class MenuBar extends ReaderBar {
 		return super.dispatchTouchEvent(event);
 	}
 
+	/** Hiding the bar closes its "More" list, whose items act only while the bar is shown. */
+	@Override
+	protected void onDetachedFromWindow() {
+		if (_dropdown != null) {
+			_dropdown.dismiss();
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public ViewGroup.LayoutParams createLayoutParams() {
 		return new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				Pixels.convertDipsToPixels(getContext(), _description.getHeight()), Gravity.TOP);
