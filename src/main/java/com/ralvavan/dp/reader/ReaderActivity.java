@@ -775,6 +775,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
             public void onConfigurationChanged(Configuration newConfig) {
                 _readerGlobalListeners.removeOnConfigurationChangedListener(this);
                 buildReaderUI();
+                goToLocation();
             }
         };
 
@@ -791,10 +792,9 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
             // from running a second time on a later configuration change.
             _readerGlobalListeners.removeOnConfigurationChangedListener(onConfigurationChangedListener);
             buildReaderUI();
+            // if there is an extra location to go, go to it
+            goToLocation();
         }
-        
-        // if there is an extra location to go, go to it
-        goToLocation();
     }
 
     /**

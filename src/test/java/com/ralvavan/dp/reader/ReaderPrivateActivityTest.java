@@ -88,8 +88,11 @@ public class ReaderPrivateActivityTest {
 
 	@Test
 	@Config(qualifiers = "w768dp-h1024dp-port")
-	public void turnsToTheOnlyOrientationOfTheDocument() throws Exception {
-		ActivityController<ReaderPrivateActivity> controller = ReaderTestSupport.start(intent(EXAMPLE, "k", "issue-001"));
+	public void turnsToTheOnlyOrientationOfTheDocumentThenGoesToTheLocation() throws Exception {
+		PagePositionLocation location = new PagePositionLocation(0);
+		location.setLocation("1/1/0");
+		ActivityController<ReaderPrivateActivity> controller = ReaderTestSupport.start(
+				intent(EXAMPLE, "k", "issue-001").putExtra("readerLocation", location));
 		waitFor(() -> controller.get().getDocumentController() != null
 				&& controller.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		assertNull(controller.get().getReaderBarManager());
@@ -97,7 +100,7 @@ public class ReaderPrivateActivityTest {
 		RuntimeEnvironment.setQualifiers("w1024dp-h768dp-land");
 		controller.configurationChange(new Configuration(_app.getResources().getConfiguration()));
 		waitFor(() -> controller.get().getReaderBarManager() != null);
-		waitForPage(controller.get(), 0, 0);
+		waitForPage(controller.get(), 1, 1);
 	}
 
 	@Test
