@@ -321,4 +321,24 @@ public class ReaderGuiTest {
 		assertFalse(navigator.isRunning());
 		assertEquals(DisplayStateType.REMOVED, navigationBar.getDisplayStateType());
 	}
+
+	@Test
+	public void guidedReadingGoesOnToTheNextPageOfTheArticle() throws Exception {
+		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+		readerView(activity).goToPageInArticle(1, 0);
+		waitForPage(activity, 1, 0);
+		waitFor(() -> isLoaded(readerView(activity)));
+		settle();
+		ReadingMotionNavigator navigator = ReadingMotionNavigator.getInstance();
+		doubleTapPage(activity, 344, 360);
+		waitFor(navigator::isRunning);
+		for (int i = 0; i < 10 && "p3".equals(navigator.getCurrentReadingMotion().getPageID()); i++) {
+			tap(activity.getReaderBarManager().getRMNavigationBar(), "Next");
+			idle(Duration.ofSeconds(1));
+		}
+		assertEquals("p4", navigator.getCurrentReadingMotion().getPageID());
+		waitFor(() -> isLoaded(readerView(activity)));
+		assertEquals(1, readerView(activity).getCurrentPageIndex());
+		assertEquals("p4", readerView(activity).getCurrentLayoutContainer().getPageModel().getIndex());
+	}
 }

@@ -804,7 +804,17 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 		_pagerForArticles.addOnPagerChangeListener(listener);
 
 		_pagerForArticles.enableLoadCalled(false);
-		_pagerForArticles.goToArticle(articleIndex, true);
+		// Within the current article the page pager must move too: the reader jumps to the page.
+		List<Page> pages = _document.getArticles().get(articleIndex).getLayout(_document.getBestLayout(_context)).getPages();
+		int pageIndex = 0;
+		while (pageIndex < pages.size() - 1 && !pages.get(pageIndex).getIndex().equals(pageID)) {
+			pageIndex++;
+		}
+		if (articleIndex == getCurrentArticleIndex() && pageIndex != getCurrentPageIndex()) {
+			_pagerForArticles.goToPageInArticle(articleIndex, pageIndex);
+		} else {
+			_pagerForArticles.goToArticle(articleIndex, true);
+		}
 	}
 
 	// Returns the last article whose pages in the best layout contain pageID, or 0 when none does,
