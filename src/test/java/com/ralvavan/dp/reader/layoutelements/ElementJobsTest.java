@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.layoutelements.text.LEText;
 import com.ralvavan.dp.reader.layoutelements.webview.*;
 import com.ralvavan.dp.reader.model.actions.*;
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
+import com.ralvavan.utils.DisplayStateType;
 
 import java.time.Duration;
 
@@ -173,6 +174,8 @@ public class ElementJobsTest {
 
 		tapPage(activity, 608, 720);
 		assertEquals(0xff007e3a, pixel(showNote));
+		// the tap that ran the actions leaves the bars hidden
+		assertEquals(DisplayStateType.REMOVED, activity.getReaderBarManager().getMenuBarDisplayStateType());
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.dismiss();

@@ -27,7 +27,7 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
 		// Hidden buttons never handle the gesture.
 		isHandled &= getLayoutElement().getVisibility() == View.VISIBLE;
         if(isHandled) {
-        	// Only a performed action or a fullscreen double tap makes the gesture handled.
+        	// Only a performed action, the tap that ran it, or a fullscreen double tap makes the gesture handled.
         	isHandled = false;
         	if (type == ITouchEventWell.GestureType.OnDown) {
         		if (((LEToggleButtonDescription)getLayoutElement().getLayoutElementDescription()).getTouchType() == LEToggleButtonDescription.LEToggleTouchType.OnTouch)
@@ -44,6 +44,8 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
         		if(((LEToggleButtonDescription)getLayoutElement().getLayoutElementDescription()).isGrayedWhenPressed())
         			getLayoutElement().disableColorFilter();
         	}
+        	else if (type == ITouchEventWell.GestureType.SingleTapUpConfirmed)
+        		isHandled = !((LEImageDescription)getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click).isEmpty();
         	
         	if(getLayoutElement().getLayoutElementDescription().isFullScreen() && type.equals(ITouchEventWell.GestureType.DoubleTap)) {
         		getLayoutElement().runFullscreenMode();
