@@ -44,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Images, rich text and web views, toggle buttons and in-page actions on the example document
@@ -189,6 +191,7 @@ public class ElementJobsTest {
 
 	@Test
 	public void inPageActionsReachTheirTargets() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EXAMPLE + "/media/video.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
 		ReaderView reader = readerView(activity);
 		LEImage cover = (LEImage) element(reader, "cover");
@@ -248,9 +251,16 @@ public class ElementJobsTest {
 		goTo.setTargetPosition(1500);
 		run(reader, goTo, "jingle");
 		assertEquals(1500, ((LayoutElementMedia<?>) element(reader, "jingle")).getMediaCurrentPosition());
-		// the page's game starts the video at its time
-		((LEWebView) element(reader, "site")).forwardActionToReader(
-				"<action type=\"812\" contentID=\"clip\"><parameter name=\"timeLeft\" value=\"2000\"/></action>");
+		// the page's game, called on the web view's own thread, starts the video at its time
+		Throwable[] thrown = { null };
+		LEWebView site = (LEWebView) element(reader, "site");
+		Thread game = new Thread(() -> site.forwardActionToReader(
+				"<action type=\"812\" contentID=\"clip\"><parameter name=\"timeLeft\" value=\"2000\"/></action>"));
+		game.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(thrown[0]);
 		assertEquals(2000, ((LayoutElementMedia<?>) element(reader, "clip")).getMediaCurrentPosition());
 
 		reader.goToPageInArticle(1, 0);

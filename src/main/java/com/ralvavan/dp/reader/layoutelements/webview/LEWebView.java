@@ -318,7 +318,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
         actionGoTo.setContentId(contentID); // timer aligns on the movie with the specified contentid.
         actionGoTo.setPlaying(true);
         actionGoTo.setTargetPosition(baseTime);
-        performOnAveAction(actionGoTo);
+        _handler.post(() -> performOnAveAction(actionGoTo));
 
     }
 
