@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderModalActivity;
 import com.ralvavan.dp.reader.layoutelements.AveActionListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
@@ -72,7 +73,7 @@ public class AveActionController implements AveActionListener {
 			_readerView.showPopup(sender != null ? sender : _readerView, (AveActionShowPopup) action);
 			break;
 		case AveActionDescription.ACTION_TYPE_READMODALAVE:
-			Intent modal = new Intent(context, context.getClass());
+			Intent modal = new Intent(context, ReaderModalActivity.class);
 			if (context instanceof Activity && ((Activity) context).getIntent().getExtras() != null) {
 				modal.putExtras(((Activity) context).getIntent().getExtras());
 			}

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -190,6 +193,34 @@ public class ElementJobsTest {
 	}
 
 	@Test
+	public void modalDocumentOpensOverTheIssueAndBackReturnsToIt() throws Exception {
+		ReaderPrivateActivity issue = open(intent(EXAMPLE, "k", "issue-001")).get();
+		ReaderView reader = readerView(issue);
+		reader.goToPageInArticle(0, 1);
+		waitForPage(issue, 0, 1);
+		AveActionReadModalAVE modal = new AveActionReadModalAVE();
+		modal.setDocumentPath(EXAMPLE);
+		run(reader, modal, null);
+		Intent document = shadowOf(issue).getNextStartedActivity();
+		assertEquals(EXAMPLE, document.getStringExtra(ReaderActivity.EXTRA_DOCUMENT_PATH));
+		ActivityInfo info = issue.getPackageManager().resolveActivity(document, 0).activityInfo;
+		// a new reader, not the issue's, gets the document
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, info.launchMode);
+		ActivityController<? extends Activity> over = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), document).setup();
+		ReaderActivity modalReader = (ReaderActivity) over.get();
+		waitFor(() -> readerView(modalReader) != null && isLoaded(readerView(modalReader)));
+		modalReader.onBackPressed();
+		assertTrue(modalReader.isFinishing());
+		over.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertFalse(issue.isFinishing());
+		waitForPage(issue, 0, 1);
+		issue.onBackPressed();
+		assertEquals(-1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getIntExtra("notificationId", 0));
+	}
+
+	@Test
 	public void inPageActionsReachTheirTargets() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EXAMPLE + "/media/video.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
@@ -229,12 +260,6 @@ public class ElementJobsTest {
 		run(reader, notification, null);
 		assertEquals("quiz", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0)
 				.getStringExtra("notificationId"));
-		AveActionReadModalAVE modal = new AveActionReadModalAVE();
-		modal.setDocumentPath(EXAMPLE);
-		run(reader, modal, null);
-		Intent document = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(activity.getPackageManager().resolveActivity(document, 0));
-		assertEquals(EXAMPLE, document.getStringExtra(ReaderActivity.EXTRA_DOCUMENT_PATH));
 
 		AveActionGoToArticle goToArticle = new AveActionGoToArticle();
 		goToArticle.setArticleIndex(0);
