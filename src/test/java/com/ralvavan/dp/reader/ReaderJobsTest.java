@@ -129,10 +129,14 @@ public class ReaderJobsTest {
 	}
 
 	private static void swipe(Activity activity, float fromX, float toX, float y) {
+		swipe(activity, fromX, toX, y, y);
+	}
+
+	private static void swipe(Activity activity, float fromX, float toX, float fromY, float toY) {
 		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 6; i++) {
 			touch(activity, i == 0 ? MotionEvent.ACTION_DOWN : i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, down,
-					fromX + (toX - fromX) * Math.min(i, 5) / 5, y);
+					fromX + (toX - fromX) * Math.min(i, 5) / 5, fromY + (toY - fromY) * Math.min(i, 5) / 5);
 			idle(Duration.ofMillis(40));
 		}
 		idle(Duration.ofSeconds(1));
@@ -275,6 +279,28 @@ public class ReaderJobsTest {
 		waitForPage(activity, 1, 1);
 		LESubLayout target = element(activity, LESubLayout.class);
 		waitFor(() -> "steps2".equals(target.getCurrentLayoutContainer().getPageModel().getIndex()));
+	}
+
+	@Test
+	public void leavingASubPageRunsNoActionOfItsMarkers() throws Exception {
+		// the first sub-page is twice the frame's height: its top marker shows the text under the steps, its bottom marker hides it
+		String marker = "<marker id=\"%s\" channel=\"c\" x=\"0\" y=\"%d\" width=\"512\" height=\"100\"><scrollActions>"
+				+ "<action type=\"hideElement\" contentID=\"stepsText\"><parameter name=\"hidden\" value=\"%d\"/></action></scrollActions></marker>";
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "<page id=\"steps1\" scrollDirection=\"2\">",
+				"<page id=\"steps1\" scrollDirection=\"1\" height=\"768\">" + String.format(marker, "top", 0, 0) + String.format(marker, "bottom", 668, 1));
+		ReaderPrivateActivity activity = open(intent(copy, "k", "issue-001")).get();
+		goTo(activity, 1, 1);
+		LESubLayout steps = element(activity, LESubLayout.class);
+		View text = readerView(activity).findLayoutElementByID("stepsText", readerView(activity).getCurrentLayoutContainer().getLayoutElements());
+		waitFor(() -> steps.getCurrentLayoutContainer().getLayoutElements().size() == 4);
+		settle();
+		assertEquals(View.VISIBLE, text.getVisibility());
+		swipe(activity, 700, 700, 420, 60);
+		waitFor(() -> text.getVisibility() == View.INVISIBLE);
+		swipe(activity, 700, 700, 420, 60);
+		assertEquals("steps2", steps.getCurrentLayoutContainer().getPageModel().getIndex());
+		settle();
+		assertEquals(View.INVISIBLE, text.getVisibility());
 	}
 
 	/** Stand-in for a part's download: it reports what the test says, then gives the part's zip. */

@@ -35,6 +35,13 @@ public class SubLayoutPagerPage extends LayoutPagerPage {
 		addView(_layoutContainer);
 	}
 
+	/** The markers of the sub-page left are no longer checked: the next sub-page groups its own once loaded. */
+	@Override
+	public void unload(SnapDirectionType direction) {
+		super.unload(direction);
+		_markerByChannels = null;
+	}
+
 	public void updateScrollBars(Constants.Rect containerBounds) {
 		if (ReaderExtraOptions.getInstance().isSublayoutScrollBarsEnable()) {
 			_containerBounds.set(containerBounds);
