@@ -12,7 +12,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the analytics trackers (Xiti, Google Analytics), which can't be had: it logs each hit with
- * the settings of every tracker registered for the current issue.
+ * the settings of every tracker registered for the current issue. A page view is logged when the reader arrives at
+ * another page, not again for the page it is at.
  */
 public class StatsController {
 
@@ -22,6 +23,7 @@ public class StatsController {
 
 	private String _issueId;
 	private Set<String> _trackers = new LinkedHashSet<String>();
+	private String _page;
 
 	public static synchronized StatsController getInstance(Context context) {
 		if (_instance == null) {
@@ -31,6 +33,7 @@ public class StatsController {
 	}
 
 	public synchronized void register(String issueId, StatSettings settings) {
+		_page = null;
 		if (issueId == null ? _issueId != null : !issueId.equals(_issueId)) {
 			_issueId = issueId;
 			_trackers.clear();
@@ -52,8 +55,12 @@ public class StatsController {
 		}
 	}
 
-	public void isAtPage(String pageLabel, String statTag, String articleTitle) {
-		hit("page " + pageLabel + " tag " + statTag + " article " + articleTitle);
+	public synchronized void isAtPage(String pageLabel, String statTag, String articleTitle) {
+		String page = "page " + pageLabel + " tag " + statTag + " article " + articleTitle;
+		if (!page.equals(_page)) {
+			_page = page;
+			hit(page);
+		}
 	}
 
 	public void isAtSubPage(String statTag) {

@@ -384,6 +384,22 @@ public class ReaderJobsTest {
 	}
 
 	@Test
+	public void eachPageShownIsOnePageViewPerTracker() throws Exception {
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "documentInfo.xml", "</documentInfo>",
+				"<stats type=\"2\" siteId=\"7\" pagePattern=\"%s\"/>\n</documentInfo>");
+		ReaderPrivateActivity activity = open(intent(copy, "k", "issue-001")).get();
+		element(activity, LEToggleButton.class);
+		swipe(activity, 900, 100, 400);
+		waitForPage(activity, 0, 1);
+		settle();
+		String views = ShadowLog.getLogsForTag("StatsController").stream().map(item -> item.msg).filter(msg -> msg.contains(": page "))
+				.collect(Collectors.joining("\n"));
+		String google = "[google UA-000000-1 pattern issue-001/%s] issue issue-001: page ", xiti = "[xiti site 7 pattern %s] issue issue-001: page ";
+		assertEquals(google + "0 tag cover article Cover\n" + xiti + "0 tag cover article Cover\n" + google + "1 tag around article Cover\n" + xiti
+				+ "1 tag around article Cover", views);
+	}
+
+	@Test
 	public void crashReportIsOfferedByMailAtTheNextStart() throws Exception {
 		open(intent(EXAMPLE, "k", "issue-001"));
 		Thread crash = new Thread(() -> {
