@@ -39,6 +39,10 @@ public class ZaveReaderActivity extends Activity implements ZaveReaderController
 
 	@Override
 	public void onCompletedAVEData(String path, String frProductId, String hash) {
+		// a closed launcher (recreated, or replaced from the notification) still hears the task it followed
+		if (isDestroyed()) {
+			return;
+		}
 		startActivity(ZaveReaderApplicationUtils.getReaderIntent(this, path, hash, frProductId));
 		finish();
 	}

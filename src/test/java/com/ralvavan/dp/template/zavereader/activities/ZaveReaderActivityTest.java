@@ -147,6 +147,17 @@ public class ZaveReaderActivityTest {
 	}
 
 	@Test
+	public void aLauncherRecreatedDuringTheDownloadStartsTheReaderOnce() throws Exception {
+		_server.hold = new CountDownLatch(1);
+		ActivityController<ZaveReaderActivity> launcher = Robolectric.buildActivity(ZaveReaderActivity.class).setup();
+		waitFor(() -> cancelButton(launcher.get()).getVisibility() == View.VISIBLE);
+		launcher.recreate();
+		_server.hold.countDown();
+		readerIntent(launcher.get());
+		assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void aNewLauncherAttachesToTheRunningInstall() throws Exception {
 		// the package is on the device, and a task ahead of its install keeps the install waiting
 		Files.write(new File(ZaveReaderConstants.PATH_ZIP_AVE).toPath(), _server.zave);
