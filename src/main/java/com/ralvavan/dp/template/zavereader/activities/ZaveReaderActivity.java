@@ -39,8 +39,8 @@ public class ZaveReaderActivity extends Activity implements ZaveReaderController
 
 	@Override
 	public void onCompletedAVEData(String path, String frProductId, String hash) {
-		// a closed launcher (recreated, or replaced from the notification) still hears the task it followed
-		if (isDestroyed()) {
+		// a closed or closing launcher (recreated, or replaced from the notification) still hears the task it followed
+		if (isFinishing() || isDestroyed()) {
 			return;
 		}
 		startActivity(ZaveReaderApplicationUtils.getReaderIntent(this, path, hash, frProductId));
