@@ -337,7 +337,8 @@ public class ReaderGuiTest {
 			idle(Duration.ofSeconds(1));
 		}
 		assertEquals("p4", navigator.getCurrentReadingMotion().getPageID());
-		waitFor(() -> isLoaded(readerView(activity)));
+		// the page is loaded once the zoom onto its zone ends
+		waitFor(() -> isLoaded(readerView(activity)), Duration.ofMillis(100));
 		assertEquals(1, readerView(activity).getCurrentPageIndex());
 		assertEquals("p4", readerView(activity).getCurrentLayoutContainer().getPageModel().getIndex());
 	}
