@@ -280,20 +280,25 @@ public class ReaderGuiTest {
 				activity.getString(R.string.afdpreader_help_text)));
 	}
 
-	@Test
-	public void guidedReadingStepsThroughTheZones() throws Exception {
+	/** Opens the example on the feature's first page and starts guided reading with a double tap on its text. */
+	private static ReaderPrivateActivity startGuidedReading() throws Exception {
 		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
 		readerView(activity).goToPageInArticle(1, 0);
 		waitForPage(activity, 1, 0);
 		// the page turn and its fade end before the reader takes gestures again
 		waitFor(() -> isLoaded(readerView(activity)));
 		settle();
+		doubleTapPage(activity, 344, 360);
+		waitFor(ReadingMotionNavigator.getInstance()::isRunning);
+		return activity;
+	}
+
+	@Test
+	public void guidedReadingStepsThroughTheZones() throws Exception {
+		ReaderPrivateActivity activity = startGuidedReading();
 		ReadingMotionNavigator navigator = ReadingMotionNavigator.getInstance();
 		RMNavigationBar navigationBar = activity.getReaderBarManager().getRMNavigationBar();
 		RMDetectorBar detectorBar = activity.getReaderBarManager().getRMDetectorBar();
-
-		doubleTapPage(activity, 344, 360);
-		waitFor(navigator::isRunning);
 		assertEquals(DisplayStateType.ADDED, navigationBar.getDisplayStateType());
 
 		tap(navigationBar, "Next");
@@ -324,14 +329,8 @@ public class ReaderGuiTest {
 
 	@Test
 	public void guidedReadingGoesOnToTheNextPageOfTheArticle() throws Exception {
-		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
-		readerView(activity).goToPageInArticle(1, 0);
-		waitForPage(activity, 1, 0);
-		waitFor(() -> isLoaded(readerView(activity)));
-		settle();
+		ReaderPrivateActivity activity = startGuidedReading();
 		ReadingMotionNavigator navigator = ReadingMotionNavigator.getInstance();
-		doubleTapPage(activity, 344, 360);
-		waitFor(navigator::isRunning);
 		for (int i = 0; i < 10 && "p3".equals(navigator.getCurrentReadingMotion().getPageID()); i++) {
 			tap(activity.getReaderBarManager().getRMNavigationBar(), "Next");
 			idle(Duration.ofSeconds(1));
