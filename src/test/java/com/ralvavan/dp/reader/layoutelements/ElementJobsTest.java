@@ -160,9 +160,11 @@ public class ElementJobsTest {
 		WebViewClient client = shadowOf(site).getWebViewClient();
 		client.onPageFinished(site, shadowOf(site).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, site.getVisibility());
-		// a link of the page opens in the element, a web action inside the app opens full screen
+		// a link of the page opens in the element, without the page's bridge to the reader; a web action inside the app opens full screen
+		assertNotNull(shadowOf(site).getJavascriptInterface("Android"));
 		client.shouldOverrideUrlLoading(site, "https://www.example.com/");
 		assertEquals("https://www.example.com/", shadowOf(site).getLastLoadedUrl());
+		assertNull(shadowOf(site).getJavascriptInterface("Android"));
 		AveActionGoToWeb inApp = new AveActionGoToWeb();
 		inApp.setUrl("https://www.example.com/app");
 		run(reader, inApp, null);

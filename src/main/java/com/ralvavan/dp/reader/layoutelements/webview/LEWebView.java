@@ -3,9 +3,11 @@ package com.ralvavan.dp.reader.layoutelements.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -95,6 +97,11 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A page from another origin than the one shown gets no bridge to the reader.
+                Uri from = Uri.parse(String.valueOf(view.getUrl())), to = Uri.parse(url);
+                if (!TextUtils.equals(from.getScheme(), to.getScheme()) || !TextUtils.equals(from.getHost(), to.getHost())) {
+                    view.removeJavascriptInterface("Android");
+                }
                 view.loadUrl(url);
                 return true;
             }
