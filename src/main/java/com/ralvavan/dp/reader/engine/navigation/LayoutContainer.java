@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -2879,7 +2880,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 
 	if (timeoutMillis > 0)
 	{
-	    final long startTime = System.currentTimeMillis();
+	    final long startTime = SystemClock.uptimeMillis();
 
 	    // Wakes up the waiting thread once the timeout is reached
 	    Runnable timeOutNotify = new Runnable()
@@ -2895,7 +2896,8 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	    };
 
 	    // The timeout does not rely on wait(timeout). A delayed notify is posted instead, and the
-	    // elapsed time is measured after each wake-up.
+	    // elapsed time is measured after each wake-up on the handler's clock, so that notify ends
+	    // the wait.
 	    _safeHandler.postDelayed(timeOutNotify, timeoutMillis);
 
 	    try
@@ -2908,7 +2910,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 		    {
 			_lockSyncLoading.wait();
 
-			timedOut = (System.currentTimeMillis() - startTime > timeoutMillis);
+			timedOut = (SystemClock.uptimeMillis() - startTime >= timeoutMillis);
 		    }
 		}
 	    }

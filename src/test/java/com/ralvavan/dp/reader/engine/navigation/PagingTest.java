@@ -156,4 +156,15 @@ public class PagingTest {
 		assertSame(_readerView.getPagerArticles().getCurrentLayoutPager(), _readerView.getPagerArticles().getLayoutPager(1));
 		assertTrue(selected(1, 0, false));
 	}
+
+	@Test
+	public void waitForSyncLoadingEndsAtItsTimeOut() throws InterruptedException {
+		LayoutContainer lc = _readerView.getCurrentLayoutContainer();
+		lc.incrLoadedSync();
+		Thread waiter = new Thread(() -> lc.waitLELoadedSync(100));
+		waiter.setDaemon(true);
+		waiter.start();
+		waitUntil(() -> !waiter.isAlive());
+		lc.initLELoadedSync();
+	}
 }
