@@ -203,10 +203,9 @@ public class GuidedNavigationController implements RMNavigationBar.OnRMNavigatio
 
             // Notifies only when the current motion differs by reference from the last one sent,
             // so a repeated move onto the same ReadingMotion sends nothing. _lastReadingMotion is
-            // updated inside the per-listener callback.
+            // updated once every listener has been told (see onMoveToReadingMotion).
             if (currentMotion != _lastReadingMotion) {
                 listener.OnStartGuidedReading(currentMotion);
-                _lastReadingMotion = currentMotion;
             }
         }
     };
@@ -219,6 +218,7 @@ public class GuidedNavigationController implements RMNavigationBar.OnRMNavigatio
         // Listeners are told about the new motion first, and the bar buttons are refreshed
         // afterwards.
         DispatchListenersManager.getInstance().perform(dispatchGuidedReadingEvent);
+        _lastReadingMotion = _readingMotionNavigator.getCurrentReadingMotion();
         checkGuidedNavBar();
     }
 

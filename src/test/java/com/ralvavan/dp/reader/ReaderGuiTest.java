@@ -38,11 +38,14 @@ import com.ralvavan.dp.reader.gui.browsebar.stackbar.StackBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
 import com.ralvavan.dp.reader.readingmotion.ReadingMotionNavigator;
+import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.DisplayStateType;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Paging, menu, bars, browse and stack bars, grid, help and guided reading (jobs 9-13, 15, 18, 19).
@@ -329,6 +333,10 @@ public class ReaderGuiTest {
 
 	@Test
 	public void guidedReadingGoesOnToTheNextPageOfTheArticle() throws Exception {
+		// a listener registered before the reader's statistics one: each is told of each new motion
+		List<String> motions = new ArrayList<String>();
+		OnStartGuidedReadingListener listener = motion -> motions.add(motion.getPageID());
+		DispatchListenersManager.getInstance().addListener(OnStartGuidedReadingListener.class, listener);
 		ReaderPrivateActivity activity = startGuidedReading();
 		ReadingMotionNavigator navigator = ReadingMotionNavigator.getInstance();
 		for (int i = 0; i < 10 && "p3".equals(navigator.getCurrentReadingMotion().getPageID()); i++) {
@@ -340,5 +348,7 @@ public class ReaderGuiTest {
 		waitFor(() -> isLoaded(readerView(activity)), Duration.ofMillis(100));
 		assertEquals(1, readerView(activity).getCurrentPageIndex());
 		assertEquals("p4", readerView(activity).getCurrentLayoutContainer().getPageModel().getIndex());
+		assertEquals(List.of("p3", "p4"), motions);
+		assertTrue(ShadowLog.getLogsForTag("StatsController").stream().anyMatch(item -> item.msg.endsWith("GUIDEDREADING tag steps-read")));
 	}
 }
