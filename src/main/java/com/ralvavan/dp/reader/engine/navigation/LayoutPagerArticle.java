@@ -252,6 +252,9 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
 	@Override
 	public ComponentStateType getComponentStateType()
 	{
+		// A page pager without a current page has no model bound yet.
+		if (_isMultiplePages && _pagerForPages.getCurrentLayoutPager() == null)
+			return ComponentStateType.WaitingModel;
 		return _isMultiplePages ?
 				_pagerForPages.getCurrentLayoutPager().getComponentStateType() :
 				_layoutPagerPage.getComponentStateType();

@@ -16,6 +16,7 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
+import com.ralvavan.dp.reader.widget.pager.PagerAdapterPage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,5 +167,18 @@ public class PagingTest {
 		waiter.start();
 		waitUntil(() -> !waiter.isAlive());
 		lc.initLELoadedSync();
+	}
+
+	/** An article of two pages whose page pager has no current page yet, as between a new adapter and its page. */
+	private LayoutPagerArticle articleWithoutCurrentPage() {
+		LayoutPagerArticle article = new LayoutPagerArticle(_activity, _document, null, null);
+		article.updateModel(_document.getArticle(0));
+		article.getPager().setAdapter(new PagerAdapterPage(_activity, _document, 0), false);
+		return article;
+	}
+
+	@Test
+	public void articleWithoutCurrentPageWaitsForItsModel() {
+		assertEquals(ILayoutPager.ComponentStateType.WaitingModel, articleWithoutCurrentPage().getComponentStateType());
 	}
 }
