@@ -170,6 +170,18 @@ public class ElementJobsTest {
 		run(reader, inApp, null);
 		Activity full = build(LEWebViewFullScreenActivity.class, shadowOf(activity).getNextStartedActivity());
 		assertEquals("https://www.example.com/app", shadowOf(find(root(full), WebView.class)).getLastLoadedUrl());
+
+		// a page that fails shows the element's image, also when it fails again once the page is shown again
+		client.onReceivedError(site, -2, "offline", "https://www.example.com/");
+		reader.goToPageInArticle(1, 0);
+		waitForPage(activity, 1, 0);
+		reader.goToPageInArticle(0, 1);
+		waitForPage(activity, 0, 1);
+		settle();
+		WebView again = find(element(reader, "site"), WebView.class);
+		shadowOf(again).getWebViewClient().onReceivedError(again, -2, "offline", "https://www.example.com/");
+		assertNull(again.getParent());
+		assertEquals(1, ((LEWebView) element(reader, "site")).getChildCount());
 	}
 
 	@Test

@@ -258,7 +258,9 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
         if (_webView.getParent() != null) {
             ((ViewGroup) _webView.getParent()).removeView(_webView);
         }
-        this.addView(_imageView);
+        if (_imageView.getParent() == null) {
+            this.addView(_imageView);
+        }
     }
 
     @SuppressLint("NewApi")
