@@ -484,12 +484,12 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
 	@Override
 	public void setLayoutPagerLoadListener(LayoutPagerLoadListener layoutPagerLoadListener)
 	{
-		// In multi-page mode only the current page's layout pager gets the listener.
+		// In multi-page mode only the current page's layout pager gets the listener, if there is one.
 		if(!_isMultiplePages)
 		{
 			_layoutPagerPage.setLayoutPagerLoadListener(layoutPagerLoadListener);
 		}
-		else
+		else if(_pagerForPages.getCurrentLayoutPager() != null)
 		{
 			//Set the pagerLayoutLoadListener of the current PagerLayout
 			_pagerForPages.getCurrentLayoutPager().setLayoutPagerLoadListener(layoutPagerLoadListener);

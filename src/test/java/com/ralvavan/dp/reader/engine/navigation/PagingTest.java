@@ -181,4 +181,9 @@ public class PagingTest {
 	public void articleWithoutCurrentPageWaitsForItsModel() {
 		assertEquals(ILayoutPager.ComponentStateType.WaitingModel, articleWithoutCurrentPage().getComponentStateType());
 	}
+
+	@Test
+	public void articleWithoutCurrentPageTakesALoadListener() {
+		articleWithoutCurrentPage().setLayoutPagerLoadListener(lc -> { });
+	}
 }
