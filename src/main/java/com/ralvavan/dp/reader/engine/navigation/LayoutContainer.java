@@ -1252,10 +1252,11 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	_preloaded = false;
 
 	// Any model after the first goes through destroy(), which releases the previous page's
-	// elements and listeners before the new page is set.
+	// elements and listeners before the new page is set; the resources listener leaves it too.
 	if (_stateType != ComponentStateType.WaitingModel)
 	{
 	    destroy();
+	    _currentPage.getStatus().removePropertyChangeListener(PageStatus.Properties.RESOURCESAVAILABLE.toString(), _resourcesListener);
 	}
 
 	_currentPage = page;

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.ralvavan.dp.reader.ReaderTestSupport;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
 import com.ralvavan.dp.reader.widget.pager.PagerAdapterPage;
@@ -185,5 +186,16 @@ public class PagingTest {
 	@Test
 	public void articleWithoutCurrentPageTakesALoadListener() {
 		articleWithoutCurrentPage().setLayoutPagerLoadListener(lc -> { });
+	}
+
+	@Test
+	public void reusedContainerNoLongerFollowsItsOldPage() throws Exception {
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "<page id=\"p2\"", "<page id=\"p2\" part=\"extra\"");
+		List<Page> pages = new AVEDocumentController(_activity, copy).parseDocument().getArticle(0).getLayouts().get(0).getPages();
+		LayoutContainer lc = new LayoutContainer(_activity);
+		lc.updateModel(pages.get(1));
+		lc.updateModel(pages.get(0));
+		pages.get(1).getStatus().setResourcesAvailable(true);
+		assertEquals(ILayoutPager.ComponentStateType.ModelAdded, lc.getComponentStateType());
 	}
 }
