@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,6 +35,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -221,6 +224,24 @@ public class ReaderJobsTest {
 		assertTrue(full.isFinishing());
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(full).getResultIntent());
 		assertEquals(LEMapType.TERRAIN, map.getCameraPosition().getMapType());
+	}
+
+	@Test
+	public void mapWithoutPlayServicesKeepsItsPlaceholderWhenTheDeviceTurns() throws Exception {
+		GooglePlayServicesUtil.status = ConnectionResult.SERVICE_MISSING;
+		try {
+			ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
+			goTo(activity, 0, 1);
+			LEMap map = element(activity, LEMap.class);
+			assertEquals(1, map.getChildCount());
+			// the device turns: the map is told of it
+			Configuration portrait = new Configuration(map.getResources().getConfiguration());
+			portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+			map.dispatchConfigurationChanged(portrait);
+			assertEquals(1, map.getChildCount());
+		} finally {
+			GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
+		}
 	}
 
 	@Test

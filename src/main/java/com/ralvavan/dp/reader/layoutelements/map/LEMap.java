@@ -770,7 +770,9 @@ public class LEMap extends LayoutElement<LEMapDescription>
 		super.onConfigurationChanged(newConfig);
 
 		// Rebuilds the toolbar on rotation because the button width limit depends on the current
-		// display width.
+		// display width. The placeholder, shown without a usable map backend, has no toolbar.
+		if (!_googlePlayServiceAvailable && (!_amazonMapsAvailable || !_isFullScreenEnabled))
+			return;
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			_windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
