@@ -509,8 +509,9 @@ public class LEMap extends LayoutElement<LEMapDescription>
 		_quitFullScreenButton.setOnTouchListener(ButtonUtils.getFilterTouchListener());
 
 		FrameLayout.LayoutParams layoutQuitFullScreenButton = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
-		// Top margin 50 dp places this button below the toolbar button in full-screen mode.
-		layoutQuitFullScreenButton.setMargins(Pixels.convertDipsToPixels(getContext(), 3), Pixels.convertDipsToPixels(getContext(), 50), 0, 0);
+		// Top margin 56 dp places this button below the toolbar button in full-screen mode, as the
+		// full-screen button sits in the inline map.
+		layoutQuitFullScreenButton.setMargins(Pixels.convertDipsToPixels(getContext(), 3), Pixels.convertDipsToPixels(getContext(), 56), 0, 0);
 
 		layoutQuitFullScreenButton.width = Pixels.convertDipsToPixels(getContext(), 50);
 		layoutQuitFullScreenButton.height = Pixels.convertDipsToPixels(getContext(), 50);
