@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Process-wide event bus keyed by listener interface. Listeners are held weakly, since nobody removes
- * them; events are dispatched synchronously on the caller's thread.
+ * Process-wide event bus keyed by listener interface. Listeners are held weakly, so one never removed
+ * goes once collected; events are dispatched synchronously on the caller's thread.
  */
 public class DispatchListenersManager {
 
@@ -31,6 +31,17 @@ public class DispatchListenersManager {
 			}
 		}
 		list.add(new WeakReference<Object>(listener));
+	}
+
+	public synchronized <L> void removeListener(Class<L> type, L listener) {
+		List<WeakReference<Object>> list = _listeners.get(type);
+		if (list != null) {
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (list.get(i).get() == listener) {
+					list.remove(i);
+				}
+			}
+		}
 	}
 
 	public <L> void perform(DispatchEvent<L> e) {

@@ -159,8 +159,8 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 			_document.getReaderSettings().addPropertyChangeListener(this);
 		}
 
-		// Registered with the shared dispatcher, so loading callbacks from every LayoutContainer
-		// arrive here.
+		// Registered with the shared dispatcher until onDestroy, so loading callbacks from every
+		// LayoutContainer arrive here.
 		DispatchListenersManager.getInstance().addListener(LayoutContainer.OnLoadingListener.class, this);
 
 		applyOrientation(_context, _document);
@@ -664,10 +664,11 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 		TileLoader.getInstance().stopAnyTask();
 	}
 
-	// Order: release the shared event well, notify listeners, unload the pager, then release the
-	// persistence instance.
+	// Order: leave the shared dispatcher, release the shared event well, notify listeners, unload
+	// the pager, then release the persistence instance.
 	@Override
 	public void onDestroy() {
+		DispatchListenersManager.getInstance().removeListener(LayoutContainer.OnLoadingListener.class, this);
 		EventWellLayout.releaseInstance();
 		_readerGlobalListeners.performOnReleased(this);
 		_pagerForArticles.unload();

@@ -19,6 +19,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
 import com.ralvavan.dp.reader.widget.pager.PagerAdapterPage;
 
+import java.lang.ref.Reference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -197,5 +198,18 @@ public class PagingTest {
 		lc.updateModel(pages.get(0));
 		pages.get(1).getStatus().setResourcesAvailable(true);
 		assertEquals(ILayoutPager.ComponentStateType.ModelAdded, lc.getComponentStateType());
+	}
+
+	@Test
+	public void destroyedReaderViewHearsNoMorePageLoads() throws InterruptedException {
+		ReaderView destroyed = _readerView;
+		destroyed.onDestroy();
+		_selected.clear();
+		_readerView = new ReaderView(_activity, _document);
+		_activity.setContentView(_readerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		_readerView.goToPageInArticle(0, 0);
+		waitUntil(() -> pageShown("p1", 4));
+		assertTrue(_selected.isEmpty());
+		Reference.reachabilityFence(destroyed);
 	}
 }
