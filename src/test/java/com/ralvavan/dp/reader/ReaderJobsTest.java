@@ -44,6 +44,7 @@ import com.ralvavan.dp.reader.layoutelements.imagescollection.LEImagesCollection
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
 import com.ralvavan.dp.reader.layoutelements.map.LEMapFullScreenActivity;
 import com.ralvavan.dp.reader.layoutelements.pdf.LEPDF;
+import com.ralvavan.dp.reader.layoutelements.pdf.tile.PDFTileView;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.togglebutton.LEToggleButton;
@@ -147,7 +148,10 @@ public class ReaderJobsTest {
 
 	/** The colour the PDF element shows at a fraction of its size, read from the tiles it draws (legacy graphics keep bitmap pixels but compose none). */
 	private static int pdfColour(LEPDF pdf, float fx, float fy) {
-		View tiles = pdf.getChildAt(0);
+		return pdfColour(pdf.getChildAt(0), fx, fy);
+	}
+
+	private static int pdfColour(View tiles, float fx, float fy) {
 		int x = (int) (tiles.getWidth() * fx), y = (int) (tiles.getHeight() * fy);
 		int[] colour = { 0 };
 		tiles.draw(new Canvas() {
@@ -176,6 +180,17 @@ public class ReaderJobsTest {
 		ReaderPrivateActivity activity = open(intent(copy + "/doc.pdf", "k", "pdf")).get();
 		LEPDF first = element(activity, LEPDF.class);
 		waitFor(() -> isRed(pdfColour(first, 0.5f, 0.5f)) && pdfColour(first, 0.05f, 0.5f) == Color.WHITE);
+		// a page first shown at a scale above 1.2: its tiles leave the view and come back, and are drawn again
+		PDFTileView tiles = new PDFTileView(activity);
+		tiles.setDataSource(first.getLayoutElementDescription());
+		tiles.setOriginalSize(300, 400);
+		tiles.setCurrentScale(1.5f);
+		tiles.layout(0, 0, 450, 600);
+		for (Rect visible : new Rect[] { new Rect(0, 0, 450, 600), new Rect(0, 0, 1, 1), new Rect(0, 0, 450, 600) }) {
+			tiles.setVisibleRect(visible);
+			waitFor(() -> visible.width() == 1 || isRed(pdfColour(tiles, 0.5f, 0.5f)));
+			pdfColour(tiles, 0f, 0f);
+		}
 		readerView(activity).goToNextArticle();
 		waitForPage(activity, 1, 0);
 		element(activity, LEPDF.class);

@@ -430,8 +430,9 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
                                 tile._genBmp.cancel();
                                 tile._genBmp = null;
                                 tile._isLoaded = false;
-                                // Bitmaps at tile zoom 1 are dropped but not recycled.
-                                if (tile._bmp != null && tileZoom > 1) {
+                                // Bitmaps at the first tile zoom are dropped but not recycled,
+                                // since the shared cache may still hold them.
+                                if (tile._bmp != null && tileZoom > _firstTileZoom) {
                                     tile._bmp.recycle();
                                 }
                                 tile._bmp = null;
