@@ -32,6 +32,7 @@ import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.browsebar.stackbar.StackBar;
@@ -292,7 +293,7 @@ public class ReaderGuiTest {
 		// the page turn and its fade end before the reader takes gestures again
 		waitFor(() -> isLoaded(readerView(activity)));
 		settle();
-		doubleTapPage(activity, 344, 360);
+		doubleTapPage(activity, 344, 380);
 		waitFor(ReadingMotionNavigator.getInstance()::isRunning);
 		return activity;
 	}
@@ -304,6 +305,10 @@ public class ReaderGuiTest {
 		RMNavigationBar navigationBar = activity.getReaderBarManager().getRMNavigationBar();
 		RMDetectorBar detectorBar = activity.getReaderBarManager().getRMDetectorBar();
 		assertEquals(DisplayStateType.ADDED, navigationBar.getDisplayStateType());
+		// the tapped line (page y 380, lines 40 high) ends in the middle of the view
+		settle();
+		LayoutContainer page = readerView(activity).getCurrentLayoutContainer();
+		assertEquals(readerView(activity).getHeight() / 2, page.getBounds().origin.y + 380 * page.getScale(), 20 * page.getScale());
 
 		tap(navigationBar, "Next");
 		tap(navigationBar, "Zoom +");

@@ -294,12 +294,12 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
         _indexSplitedRZ = findSplitedReadingZone(_splitedRZ, pageRect, pTarget, pagePadding) - 1;
         _nbrMergedRZ = 0;
 
-        // With no direction, the view centres on the touched zone and merges on both sides. Any
-        // direction other than FORWARD still reads forward from the touched zone, but also absorbs
-        // the zones before it.
+        // With no direction, the view centres on the touched zone (the minus 1 undone here) and
+        // merges on both sides. Any direction other than FORWARD still reads forward from the
+        // touched zone, but also absorbs the zones before it.
         if (readingMotionDirection == null)
         {
-            _indexSplitedRZ = Math.max(_indexSplitedRZ, 0);
+            _indexSplitedRZ = Math.max(_indexSplitedRZ + 1, 0);
 
             // Merge average the zones to adapt the new scale.
             ReadingZone rz = mergeSplitedRZAverage(_splitedRZ, _indexSplitedRZ, true, false);
