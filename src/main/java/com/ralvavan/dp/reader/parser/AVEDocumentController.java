@@ -419,7 +419,7 @@ public class AVEDocumentController {
                 for (int i = 0; i < nodesList.getLength(); i++) {
                     Node childNode = nodesList.item(i);
                     String nodeName = childNode.getNodeName();
-                    String nodeContent = childNode.getNodeValue();
+                    String nodeContent = childNode.getTextContent();
 
                     if (nodeName.contentEquals("title")) {
                         documentDescription.setTitle(nodeContent);
