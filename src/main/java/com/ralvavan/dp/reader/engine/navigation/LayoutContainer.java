@@ -883,10 +883,11 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	    boolean isFindedOriginalSize = false;
 	    scaleFactor = applyLimitScale(scaleFactor);
 
-	    _scale *= scaleFactor;
+	    // A factor of 1/_scale, as the clamp in applyLimitScale gives, lands exactly on 1.0 (the
+	    // product may miss it by a rounding error).
+	    _scale = scaleFactor == 1.0 / _scale ? 1.0 : _scale * scaleFactor;
 
-	    // Exact equality: only a scale that lands back on 1.0 counts as original size. The clamp
-	    // to 1/_scale in applyLimitScale produces that value.
+	    // Exact equality: only a scale that lands back on 1.0 counts as original size.
 	    if (_scale == 1)
 		isFindedOriginalSize = true;
 

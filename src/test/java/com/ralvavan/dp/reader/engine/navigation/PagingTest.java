@@ -212,4 +212,13 @@ public class PagingTest {
 		assertTrue(_selected.isEmpty());
 		Reference.reachabilityFence(destroyed);
 	}
+
+	@Test
+	public void zoomingBackOutGivesTheOriginalSize() {
+		LayoutContainer lc = _readerView.getCurrentLayoutContainer();
+		lc.setScale(1.71);
+		assertFalse(lc.isOriginalSize());
+		lc.setScaleFactor(0.1, 0, 0, true);
+		assertTrue(lc.isOriginalSize());
+	}
 }
