@@ -203,6 +203,14 @@ public class ReaderJobsTest {
 		goTo(magazine, 1, 1);
 		LEPDF chart = element(magazine, LEPDF.class);
 		waitFor(() -> isRed(pdfColour(chart, 0.5f, 0.5f)));
+
+		// a PDF element whose file is no PDF leaves its page shown
+		ReaderTestSupport.destroyAll();
+		String broken = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "src=\"doc.pdf\"", "src=\"images/cover.png\"");
+		ReaderPrivateActivity unread = open(intent(broken, "k", "issue-001")).get();
+		goTo(unread, 1, 1);
+		settle();
+		assertTrue(readerView(unread).getCurrentLayoutContainer().getLayoutElements().get(0) instanceof LEPDF);
 	}
 
 	@Test

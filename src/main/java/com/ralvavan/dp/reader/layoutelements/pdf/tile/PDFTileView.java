@@ -869,6 +869,10 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
                // Waits for a task on the single-thread tile executor, so it runs only after the
                // tile tasks already queued.
                _pageSize = t.executeOnExecutorWait(_executor);
+               // A page that can't be opened or measured gets a zero size too.
+               if (_pageSize == null) {
+                   _pageSize = new Constants.Size(0, 0);
+               }
             } else {
                 // A zero size is stored in the description, so an invalid source rect is not
                 // retried.
