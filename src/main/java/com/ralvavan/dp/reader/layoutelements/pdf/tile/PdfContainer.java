@@ -93,6 +93,8 @@ public class PdfContainer {
 		    }  
 		    catch (memoryException e) 
 		    {
+		    	nativeInterface.DestroyFileAccess(fileAccessHandle);
+		    	this.fileAccessHandle = 0;
 		    	this.postToLog(e.getMessage());
 		    }
 		    catch (Exception e) 
