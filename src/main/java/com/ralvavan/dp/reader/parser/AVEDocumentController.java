@@ -284,8 +284,9 @@ public class AVEDocumentController {
         if (!new File(documentInfo).exists()) {
             documentInfo = documentPath + "/documentInfo.xml";
         }
-        InputStream inputStream = new FileInputStream(documentInfo);
-        dom = builder.parse(inputStream);
+        try (InputStream inputStream = new FileInputStream(documentInfo)) {
+            dom = builder.parse(inputStream);
+        }
         return dom;
     }
 
@@ -401,10 +402,7 @@ public class AVEDocumentController {
 
         try {
             if (dom == null) {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                DocumentBuilder builder = factory.newDocumentBuilder();
-                InputStream inputStream = new FileInputStream(_documentPath + "/documentInfo.proj");
-                dom = builder.parse(inputStream);
+                dom = createDomParserForPath(_documentPath);
             }
 
             NodeList documentNodes = dom.getDocumentElement().getElementsByTagName("document");
