@@ -46,6 +46,15 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 			throws SAXException
 	{
 		super.startElement(uri, localName, qName, attributes);
+		// The first start tag is the root; its depth counts down again at its end tags.
+		if (_rootElement == null)
+		{
+			_rootElement = localName;
+		}
+		if (localName.contentEquals(_rootElement))
+		{
+			_rootElementInc++;
+		}
 		if (localName.contentEquals("action") || localName.contentEquals("actionData") || localName.contentEquals("parameter"))
 		{
 			// Created on the first action-related start tag and reused for every later action, so
@@ -69,6 +78,10 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
+		if (localName.equals(_rootElement))
+		{
+			_rootElementInc--;
+		}
 		if (localName.contentEquals("action") && _actionParser != null)
 		{
 			_actionParser.endElement(uri, localName, qName);

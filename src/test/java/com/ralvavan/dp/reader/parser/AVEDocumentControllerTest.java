@@ -36,9 +36,12 @@ import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription;
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,6 +135,16 @@ public class AVEDocumentControllerTest {
 		MenuBarItemDescription item = doc.getMenuBar().getItems().get(4);
 		assertEquals(1, ((AveActionGoToArticle) item.getAveAction()).getArticleIndex());
 		assertEquals(1, doc.getStatsSettings().size());
+	}
+
+	@Test
+	public void actionsParserReportsTheEndOfItsBlock() throws Exception {
+		AVEActionsParser<LayoutElementDescription> actions = new AVEActionsParser<LayoutElementDescription>(null);
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new ByteArrayInputStream("<actions><action type=\"goToWeb\"/></actions>".getBytes()), actions);
+		assertEquals(1, actions.getAveActions().size());
+		assertTrue(actions.isDone());
 	}
 
 	private void parseAsync(String path) {
