@@ -2092,7 +2092,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 
 		    double newTheoricalLayoutHeight = layoutHeight * _screenFitScale;
 
-		    _pageVerticalPadding = _bounds.size.height - newTheoricalLayoutHeight;
+		    _pageVerticalPadding = (_bounds.size.height - newTheoricalLayoutHeight) / 2;
 		    _pageHorizontalPadding = 0;
 
 		    double newGlobalPageWidth = newWidth + 2 * _pageHorizontalPadding;

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.ReaderTestSupport;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
@@ -220,5 +222,26 @@ public class PagingTest {
 		assertFalse(lc.isOriginalSize());
 		lc.setScaleFactor(0.1, 0, 0, true);
 		assertTrue(lc.isOriginalSize());
+	}
+
+	/** Page p1 of a copy with a portrait layout of 768x900, made 800 wide, in smart fill, laid out in a parent of 768x1024. */
+	private LayoutContainer smartFill(double pageHeight) throws Exception {
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "<layout id=\"H\" width=\"1024\" height=\"768\"/>",
+				"<layout id=\"H\" width=\"768\" height=\"900\"/>");
+		Page page = new AVEDocumentController(_activity, copy).parseDocument().getArticle(0).getLayouts().get(0).getPages().get(0);
+		page.setSize(new Constants.Size(800, pageHeight));
+		page.getReaderSettings().setPageDisplay(Constants.PageDisplay.PageDisplaySmartFill);
+		LayoutContainer lc = new LayoutContainer(_activity);
+		new FrameLayout(_activity).addView(lc);
+		lc.updateModel(page);
+		lc.initBounds(new Constants.Rect(0, 0, 768, 1024));
+		return lc;
+	}
+
+	@Test
+	public void smartFillCentresAPortraitLayoutFittedToTheWidth() throws Exception {
+		LayoutContainer lc = smartFill(900);
+		assertEquals(62, lc.getPaddingTop());
+		assertEquals(1024, lc.getBounds().size.height, 0.01);
 	}
 }
