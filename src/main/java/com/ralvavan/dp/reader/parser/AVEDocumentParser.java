@@ -12,7 +12,7 @@ import com.ralvavan.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,10 +138,9 @@ public abstract class AVEDocumentParser extends DefaultHandler {
      * @return the document parsed.
      */
     public AVEDocument parseDocument() {
-        try {
-            InputStream in = new FileInputStream(_documentXMLPath);
+        try (InputStream in = new FileInputStream(_documentXMLPath)) {
             return parseDocument(in);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.e("AVEDocumentParser", "FileNotFoundException : " + _documentPath);
         }
