@@ -151,7 +151,7 @@ public abstract class AVEDocumentParser extends DefaultHandler {
      * Parse a Document File.
      *
      * @param in (InputStream)
-     * @return the document parsed.
+     * @return the document parsed, or null when the parse fails.
      */
     private AVEDocument parseDocument(InputStream in) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -162,6 +162,7 @@ public abstract class AVEDocumentParser extends DefaultHandler {
         } catch (Exception e) {
             Log.e("AVEDocumentParser", "Parse error : " + e.toString());
             e.printStackTrace();
+            return null;
         }
         return _aveDocument;
     }
