@@ -240,6 +240,7 @@ public class ElementJobsTest {
 		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
 		ReaderView reader = readerView(activity);
 		LEImage cover = (LEImage) element(reader, "cover");
+		assertTrue(((LayoutElement<?>) cover).onComputeMemorySize() > 0);
 		run(reader, new AveActionStopAnimation(), "cover");
 		assertFalse(cover.getKenBurnsImageView().isAnimationRunning());
 		run(reader, new AveActionStartAnimation(), "cover");

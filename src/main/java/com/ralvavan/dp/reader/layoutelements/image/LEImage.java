@@ -458,7 +458,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     /**
      * Path to the bitmap.
      */
-    protected String _imagePath;
+    protected String _imagePath = "";
 
     Task<Bitmap, Object> t;
 
@@ -795,8 +795,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
         long memorySize = 0;
 
-        // Reports the bitmap cached under _uniqueId, or 0 when no such entry is cached.
-        Bitmap bm = LEImage._cache.get(_uniqueId);
+        // Reports the bitmap cached under the hash of its path, or 0 when no such entry is cached.
+        Bitmap bm = LEImage._cache.get(MD5.getHashString(_imagePath));
         if (bm != null) {
             memorySize = BitmapUtils.getByteCount(bm);
         }
