@@ -428,7 +428,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
     	}
 
         // limitation de y
-    	if (scaledCenteredRect.height() <= parentSize.height)
+    	if (transformRect.height() <= parentSize.height)
     	{
     		newOrigin.y = scaledCenteredRect.top;
     	}

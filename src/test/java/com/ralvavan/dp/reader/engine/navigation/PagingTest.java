@@ -244,4 +244,9 @@ public class PagingTest {
 		assertEquals(62, lc.getPaddingTop());
 		assertEquals(1024, lc.getBounds().size.height, 0.01);
 	}
+
+	@Test
+	public void moveToTheFootOfATallPageAtScaleOneKeepsItsY() throws Exception {
+		assertEquals(-200, smartFill(1200).getAnimationsManager().applyLimitToTransformation(0, -200, 1).y, 0.01);
+	}
 }
