@@ -282,6 +282,12 @@ public class ElementJobsTest {
 		run(reader, goToArticle, null);
 		waitForPage(activity, 0, 1);
 		settle();
+		// the cover, off the page, loses its bitmap to the cache: a pause cuts its reload, the next load reloads it
+		cover.onEntryRemoved(true, "cover", null, null);
+		cover.onLoad();
+		cover.onPause();
+		cover.onLoad();
+		waitFor(() -> ((BitmapDrawable) cover.getKenBurnsImageView().getDrawable()).getBitmap() != null);
 		AveActionMapGoToLocation location = new AveActionMapGoToLocation();
 		location.setLatitude(48.85);
 		location.setMapType(LEMapDescription.LEMapType.SATELLITE);

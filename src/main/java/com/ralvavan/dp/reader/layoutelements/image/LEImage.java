@@ -498,9 +498,12 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
             _imageViewKenBurns.stopAnimationWithCurrent();
         }
 
-        // Stops a pending reload so that paused elements do not decode in the background.
-        if (_bitmapLoaderAsync != null)
+        // Stops a pending reload so that paused elements do not decode in the background; the
+        // next onLoad() starts it again.
+        if (_bitmapLoaderAsync != null) {
             _bitmapLoaderAsync.cancel();
+            _bitmapLoaderAsync = null;
+        }
     }
 
     @Override
