@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -30,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
@@ -42,11 +44,15 @@ import com.ralvavan.dp.reader.readingmotion.ReadingMotionNavigator;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.DisplayStateType;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -237,6 +243,20 @@ public class ReaderGuiTest {
 		assertNotNull(findText(thumbnails, "2-3"));
 		thumbnails.getChildAt(1).performClick();
 		waitForPage(activity, 1, 0);
+	}
+
+	@Test
+	public void browseBarCellIsAsWideAsItsSampledThumbnail() throws Exception {
+		File folder = _temp.newFolder();
+		ReaderTestSupport.copyExample(folder, "magazine.xml", "</gui>", "<browseBar type=\"spread\"/></gui>");
+		// more than twice the bar's height, so it is decoded sampled
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "thumbs/p1.png"));
+		ReaderPrivateActivity activity = open(intent(folder.getPath(), "k", "issue-001")).get();
+		activity.getReaderBarManager().showMenuAndBrowseBar(true);
+		ViewGroup thumbnails = (ViewGroup) find(find(root(activity), BrowseBar.class), HorizontalScrollView.class).getChildAt(0);
+		ImageView thumbnail = (ImageView) ((ViewGroup) thumbnails.getChildAt(0)).getChildAt(0);
+		waitFor(() -> thumbnail.getDrawable() != null);
+		assertEquals(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth(), thumbnail.getLayoutParams().width);
 	}
 
 	@Test

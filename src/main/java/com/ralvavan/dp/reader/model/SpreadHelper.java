@@ -351,7 +351,8 @@ public class SpreadHelper {
 				// adjust size exactly if needed.
 				{ 	// manage size for landscape book's effect
 
-					float scale = (previewConstraint.size * 1.0f) / imgSize;
+					// The measured side is sampled too, as the preview's bitmap is.
+					float scale = (previewConstraint.size * 1.0f) / (imgSize / inSampleSize);
 					finalWidth = (int) (finalWidth * scale + 0.5f);
 					finalHeight = (int) (finalHeight * scale + 0.5f);
 				}
