@@ -602,12 +602,11 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
     }
 
     /**
-     * A stopped navigation runs no restore step, so quality, limit and the navigation flag stay as
-     * they were.
+     * A stopped navigation restores as an ended one does: quality, limit and the navigation flag.
      */
     @Override
     public void onAnimationMultipleStopped(Object sender)
     {
-        // Useless;
+        _globalAnimListener.onAnimationMultipleStopped(sender);
     }
 }

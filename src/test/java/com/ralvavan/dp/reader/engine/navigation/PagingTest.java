@@ -249,4 +249,12 @@ public class PagingTest {
 	public void moveToTheFootOfATallPageAtScaleOneKeepsItsY() throws Exception {
 		assertEquals(-200, smartFill(1200).getAnimationsManager().applyLimitToTransformation(0, -200, 1).y, 0.01);
 	}
+
+	@Test
+	public void stoppedNavigationAnimationLimitsMovesAgain() {
+		LayoutContainer lc = _readerView.getCurrentLayoutContainer();
+		lc.getAnimationsManager().startAnimationMoveTo(0, 0, 2.0);
+		lc.getAnimationsManager().stopAnimationNavigation();
+		assertFalse(lc.addMoveX(100000));
+	}
 }
