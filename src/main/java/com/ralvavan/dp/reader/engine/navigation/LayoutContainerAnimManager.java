@@ -92,7 +92,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
     public boolean isRunning()
     {
         return _animationFling.isAnimationRunning() || _animationSnap.isAnimationRunning() || _animationMoveTo.isAnimationRunning() || _animationZoom.isAnimationRunning()
-                || _animationBottomOffset.isAnimationRunning() || _animationNavigation.isAnimationRunning();
+                || _animationZoomTo.isAnimationRunning() || _animationBottomOffset.isAnimationRunning() || _animationNavigation.isAnimationRunning();
     }
 
     /**
