@@ -112,7 +112,7 @@ public class LayoutPagerPage extends FrameLayout implements AFIGenItem<Page>, IL
                 _resourcesProgressBar = new ProgressBar(getContext(), null,
                         android.R.attr.progressBarStyleHorizontal);
                 android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                        Pixels.convertPixelsToDips(getContext(), 200), Pixels.convertPixelsToDips(
+                        Pixels.convertDipsToPixels(getContext(), 200), Pixels.convertDipsToPixels(
                                 getContext(), 50), Gravity.CENTER);
                 _resourcesProgressBar.setLayoutParams(params);
                 _resourcesProgressBar.setIndeterminate(true);
