@@ -1,11 +1,20 @@
 package com.ralvavan.dp.reader.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
+import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureDirection;
+import com.ralvavan.dp.reader.engine.ITouchEventWell.GestureType;
+import com.ralvavan.dp.reader.engine.navigation.Pager;
+import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.widget.pager.SnapView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +118,24 @@ public class EventWellLayoutTest {
 		_well.addViewToReceiveEvents(new Receiver("page", true, 1));
 		dragLeft(3);
 		assertEquals("[page begin Left, page scroll, page scroll, page end, pager begin Left, pager scroll, pager scroll, pager end]", _log.toString());
+	}
+
+	@Test
+	public void tabPagerTakenOutOfTheWindowNoLongerHoldsBackAFling() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Pager removed = new Pager(activity, AVEDocument.NavigationModeType.TAB);
+		activity.setContentView(removed);
+		// its snap view leaves screen 2, and the empty pager has nowhere to switch to
+		snapView(removed).snapToScreen(3);
+		Pager shown = new Pager(activity, AVEDocument.NavigationModeType.TAB);
+		activity.setContentView(shown);
+		shadowOf(Looper.getMainLooper()).idle();
+		snapView(shown).beginGesture(GestureType.ScrollHorizontal, GestureDirection.Left, null);
+		assertTrue(shown.getPagerLayoutEventWell().fling(-1000, 0));
+	}
+
+	private static SnapView snapView(Pager pager) {
+		return (SnapView) ((ViewGroup) pager.getPagerLayoutEventWell().getNewLayout()).getChildAt(1);
 	}
 
 	@Test

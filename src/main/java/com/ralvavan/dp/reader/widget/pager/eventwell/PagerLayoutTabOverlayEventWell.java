@@ -2,6 +2,7 @@ package com.ralvavan.dp.reader.widget.pager.eventwell;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ implements PagerLayout.OnScreenSwitchListener, SnapView.OnScreenSwitchListener {
 
     protected LinearLayout.LayoutParams _arrowLayoutParams;
 
-    // shared by every instance
+    // shared by every instance; the snap views in a window
     protected static List<SnapView> _snapViews = new ArrayList<SnapView>();
 
     SnapView _snapView;
@@ -59,8 +60,18 @@ implements PagerLayout.OnScreenSwitchListener, SnapView.OnScreenSwitchListener {
         _snapView = new SnapView(context, 50, 1.5f);
         _snapView.setOnScreenSwitchListener(this);
         // The list is static, so every instance can see whether any snap view, not only its own,
-        // has left screen 2.
-        PagerLayoutTabOverlayEventWell._snapViews.add(_snapView);
+        // has left screen 2. A snap view is in it while it is in a window.
+        _snapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                PagerLayoutTabOverlayEventWell._snapViews.add(_snapView);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                PagerLayoutTabOverlayEventWell._snapViews.remove(_snapView);
+            }
+        });
 
         FrameLayout.LayoutParams paramsPagerLayout = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
