@@ -27,6 +27,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -372,7 +373,7 @@ public class ReaderJobsTest {
 		protected String doInBackground() throws Exception {
 			_done.await();
 			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(_zip))) {
-				out.putNextEntry(new ZipEntry("more/p.png"));
+				out.putNextEntry(new ZipEntry("more/p/p.png"));
 				out.write(Files.readAllBytes(new File(EXAMPLE, "images/photo2.png").toPath()));
 			}
 			return _zip.getPath();
@@ -382,10 +383,11 @@ public class ReaderJobsTest {
 	@Test
 	public void partsOnTheDeviceAreReadOthersShowTheirDownload() throws Exception {
 		File folder = _temp.newFolder();
-		String image = "<image id=\"%s\" x=\"0\" y=\"0\" width=\"1024\" height=\"768\" src=\"parts/%s/p.png\"/>";
+		// the part still to come has a pan-zoom image: the folder of its reel
+		String image = "<image id=\"%s\" x=\"0\" y=\"0\" width=\"1024\" height=\"768\" src=\"parts/%s\"/>";
 		ReaderTestSupport.copyExample(folder, "document.xml", "</layout>\n  </article>\n  <popups>",
-				"<page id=\"p5\" part=\"extra\">" + String.format(image, "x5", "extra") + "</page><page id=\"p6\" part=\"more\">"
-						+ String.format(image, "x6", "more") + "</page></layout>\n  </article>\n  <popups>");
+				"<page id=\"p5\" part=\"extra\">" + String.format(image, "x5", "extra/p.png") + "</page><page id=\"p6\" part=\"more\">"
+						+ String.format(image, "x6", "more/p\" panZoom=\"true\" reelFormat=\"png") + "</page></layout>\n  </article>\n  <popups>");
 		new File(folder, "parts/extra").mkdirs();
 		Files.copy(new File(EXAMPLE, "images/photo1.png").toPath(), new File(folder, "parts/extra/p.png").toPath());
 		PartDownload download = new PartDownload(folder);
@@ -408,7 +410,7 @@ public class ReaderJobsTest {
 			assertEquals(20, bar.getProgress());
 
 			download._done.countDown();
-			element(activity, LEImage.class);
+			assertEquals(0xff9bbb59, ((BitmapDrawable) element(activity, LEImage.class).getPanZoomImageViewEventWell().getDrawable()).getBitmap().getPixel(0, 0));
 			assertEquals(View.INVISIBLE, bar.getVisibility());
 		} finally {
 			download._done.countDown();

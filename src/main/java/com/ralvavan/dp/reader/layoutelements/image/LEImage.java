@@ -327,8 +327,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
                     if (_layoutElementDescription.isPanZoom()) {
                         _imagePath = _layoutElementDescription.getFileSource().getAbsoluteFilePath();
                         // A pan-zoom reel is a folder holding an image named after the folder. For
-                        // example "/a/reel/" with format "jpg" gives "/a/reel/reel.jpg".
-                        _imagePath += (new File(_imagePath).getName()) + "." + _layoutElementDescription.getPZReelImageFormat();
+                        // example "/a/reel/" or "/a/reel" with format "jpg" gives "/a/reel/reel.jpg".
+                        _imagePath = new File(_imagePath, new File(_imagePath).getName() + "." + _layoutElementDescription.getPZReelImageFormat()).getPath();
                     } else {
                         imageSource = _layoutElementDescription.getFileSource();
                     }
