@@ -608,7 +608,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         // The bitmap is only dropped when the shared cache is close to its limit; otherwise it
         // stays for fast reuse. Resetting _isLoaded lets the next scale-up load the image again.
         if (_cache.isNearLimit()) {
-            _cache.remove(_uniqueId);
+            _cache.remove(MD5.getHashString(_imagePath));
         }
     }
 
