@@ -143,7 +143,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
         _captionView = new TextView(getContext());
         _captionView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Pixels.convertDipsToPixels(getContext(), 25), Gravity.BOTTOM));
         _captionView.setBackgroundColor(Color.argb(150, 50, 50, 50));
-        _captionView.setPadding(Pixels.convertPixelsToDips(getContext(), 8), 0, Pixels.convertPixelsToDips(getContext(), 8), 0);
+        _captionView.setPadding(Pixels.convertDipsToPixels(getContext(), 8), 0, Pixels.convertDipsToPixels(getContext(), 8), 0);
         _captionView.setGravity(Gravity.CENTER);
         _captionView.setTextSize(14);
         _captionView.setSingleLine();
