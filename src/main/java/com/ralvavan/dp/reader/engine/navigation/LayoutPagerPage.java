@@ -149,16 +149,13 @@ public class LayoutPagerPage extends FrameLayout implements AFIGenItem<Page>, IL
                 if(!StringUtils.isNullOrEmpty(channelid)) {
                     ArrayList<LEMarker> markers;
 
-                    // The ready flag is overwritten each time a channel is first seen, so only the
-                    // first marker of the last new channel decides it. If that marker is missing
-                    // or has empty bounds, the whole map is dropped below and no marker is
-                    // checked.
+                    // The layout is ready only when the first marker of every channel is there
+                    // with bounds. If one is missing or has empty bounds, the whole map is dropped
+                    // below and no marker is checked.
                     if(!_markerByChannels.containsKey(channelid)) {
                         markers = new ArrayList<LEMarker>();
                         LEMarker current = getMarkerForDesc(markerDesc);
-                        if(current != null && !current.getBounds().isEmpty()) {
-                            layoutContainerReady = true;
-                        } else {
+                        if(current == null || current.getBounds().isEmpty()) {
                             layoutContainerReady = false;
                         }
                         markers.add(current);

@@ -257,4 +257,19 @@ public class PagingTest {
 		lc.getAnimationsManager().stopAnimationNavigation();
 		assertFalse(lc.addMoveX(100000));
 	}
+
+	@Test
+	public void markersWaitUntilTheFirstOfEachChannelIsLaidOut() throws Exception {
+		// an empty marker in a channel of its own, before the intro's marker: it would hide the intro
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "<marker id=\"introMarker\"",
+				"<marker id=\"empty\" channel=\"a\" x=\"0\" y=\"0\" width=\"0\" height=\"0\"><scrollActions><action type=\"hideElement\" contentID=\"intro\">"
+						+ "<parameter name=\"hidden\" value=\"1\"/></action></scrollActions></marker><marker id=\"introMarker\"");
+		_readerView.onDestroy();
+		_readerView = new ReaderView(_activity, new AVEDocumentController(_activity, copy).parseDocument());
+		_activity.setContentView(_readerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		_readerView.goToPageInArticle(1, 0);
+		waitUntil(() -> pageShown("p3", 4));
+		ReaderTestSupport.settle();
+		assertEquals(View.VISIBLE, _readerView.findLayoutElementByID("intro", _readerView.getCurrentLayoutContainer().getLayoutElements()).getVisibility());
+	}
 }
