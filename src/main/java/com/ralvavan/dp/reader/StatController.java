@@ -63,7 +63,14 @@ public class StatController implements ReaderGlobalListener.OnGoToPageInArticleL
 	}
 	
 	public static void release(){
-		// Only drops the reference. Listeners the old instance registered are not removed here.
+		// The old instance leaves the process-wide dispatch manager, so it reports nothing alongside
+		// the next one. Its global listener goes with its reader view.
+		if (_instance != null) {
+			DispatchListenersManager.getInstance().removeListener(OnLEImageFullScreenListener.class, _instance);
+			DispatchListenersManager.getInstance().removeListener(OnLEImagesCollectionFullScreenListener.class, _instance);
+			DispatchListenersManager.getInstance().removeListener(OnStartGuidedReadingListener.class, _instance);
+			DispatchListenersManager.getInstance().removeListener(AveActionListener.class, _instance);
+		}
 		_instance = null;
 	}
 	

@@ -419,6 +419,9 @@ public class ReaderJobsTest {
 
 	@Test
 	public void statisticsGoToTheDocumentsTrackers() throws Exception {
+		// the statistics of a reader opened before go with it
+		open(intent(EXAMPLE, "k", "issue-001"));
+		ReaderTestSupport.destroyAll();
 		ReaderPrivateActivity activity = open(intent(EXAMPLE, "k", "issue-001")).get();
 		element(activity, LEToggleButton.class);
 		tapPage(activity, 384, 720);
@@ -427,6 +430,7 @@ public class ReaderJobsTest {
 		String hits = ShadowLog.getLogsForTag("StatsController").stream().map(item -> item.msg).collect(Collectors.joining("\n"));
 		for (String hit : new String[] { "page 0 tag cover article Cover", "ACTION tag cover-feature", "page 0 tag feature article Feature" })
 			assertTrue(hits, hits.contains("[google UA-000000-1 pattern issue-001/%s] issue issue-001: " + hit));
+		assertEquals(hits, 2, hits.split("UA-000000-1 pattern issue-001/%s] issue issue-001: ACTION tag cover-feature").length);
 	}
 
 	@Test
