@@ -412,6 +412,8 @@ public class ReaderJobsTest {
 			download._done.countDown();
 			assertEquals(0xff9bbb59, ((BitmapDrawable) element(activity, LEImage.class).getPanZoomImageViewEventWell().getDrawable()).getBitmap().getPixel(0, 0));
 			assertEquals(View.INVISIBLE, bar.getVisibility());
+			// download then unzip: 100 in all
+			assertEquals(100, lc.getPageModel().getStatus().getResourcesProgress());
 		} finally {
 			download._done.countDown();
 		}

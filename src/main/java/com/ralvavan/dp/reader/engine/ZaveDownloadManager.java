@@ -200,7 +200,7 @@ public class ZaveDownloadManager {
 					progress = downloadProgress.getProgress().intValue() / 1.5f;
 				else
 					// UnzipTask
-					progress = 50f * 4f / 3f + downloadProgress.getProgress().intValue() / 2.5f;
+					progress = 50f * 4f / 3f + downloadProgress.getProgress().intValue() / 3f;
 
 				HashMap<String, Object> infos = (HashMap<String, Object>) task.getTag();
 				if (infos != null) {
