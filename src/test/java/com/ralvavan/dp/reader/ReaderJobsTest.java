@@ -420,6 +420,13 @@ public class ReaderJobsTest {
 	}
 
 	@Test
+	public void documentWithNoPartOnTheDeviceWaitsForItsParts() throws Exception {
+		String copy = ReaderTestSupport.copyExample(_temp.newFolder(), "document.xml", "<page id=\"p4\"", "<page id=\"p4\" part=\"more\"");
+		ReaderPrivateActivity activity = open(intent(copy, "k", "issue-001")).get();
+		assertFalse(readerView(activity).getAVEDocument().getDocumentStatus().isResourcesAvailable());
+	}
+
+	@Test
 	public void statisticsGoToTheDocumentsTrackers() throws Exception {
 		// the statistics of a reader opened before go with it
 		open(intent(EXAMPLE, "k", "issue-001"));

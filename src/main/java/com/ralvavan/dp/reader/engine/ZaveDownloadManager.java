@@ -259,8 +259,8 @@ public class ZaveDownloadManager {
 	 */
 	private void restoreState() {
 		File file = new File(_document.getDocumentPath() + File.separator + ReaderEngineConstants.ZAVE_PART_FOLDER + File.separator);
-		// The document stays available when the part folder is missing. It is reset to false only
-		// when existing part folders fall short of the part count.
+		// The document is reset to not available when the part folders found (none when the part
+		// folder is missing) fall short of the part count.
 		_document.getDocumentStatus().setResourcesAvailable(true);
 
 		if (file.exists()) {
@@ -284,10 +284,10 @@ public class ZaveDownloadManager {
 					_nbParts = _nbParts + 1;
 				}
 			}
+		}
 
-			if (_document.getParts().size() != _nbParts) {
-				_document.getDocumentStatus().setResourcesAvailable(false);
-			}
+		if (_document.getParts().size() != _nbParts) {
+			_document.getDocumentStatus().setResourcesAvailable(false);
 		}
 	}
 
