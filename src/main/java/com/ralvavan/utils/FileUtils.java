@@ -105,8 +105,8 @@ public class FileUtils {
 
 	/**
 	 * Files passing filter are added before descending. Directories are entered only through
-	 * dirFilter, and only when readable; an unreadable root gives nothing. Directories matching filter are never added. A null
-	 * results list makes this a no-op.
+	 * dirFilter, and only when readable; an unreadable root gives nothing. Directories matching
+	 * filter are never added. A null results list makes this a no-op.
 	 */
 	private static void listFiles(File rootDirectory, final FileFilter filter, final FileFilter dirFilter, final boolean recursive, List<File> results) {
 
