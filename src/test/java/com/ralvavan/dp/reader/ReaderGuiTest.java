@@ -330,8 +330,13 @@ public class ReaderGuiTest {
 		LayoutContainer page = readerView(activity).getCurrentLayoutContainer();
 		assertEquals(readerView(activity).getHeight() / 2, page.getBounds().origin.y + 380 * page.getScale(), 20 * page.getScale());
 
+		// Next goes on to the next page's motion, and Previous comes back once that page is shown
 		tap(navigationBar, "Next");
+		idle(Duration.ofSeconds(1));
+		waitFor(() -> isLoaded(readerView(activity)), Duration.ofMillis(100));
+		settle();
 		tap(navigationBar, "Zoom +");
+		settle();
 		tap(navigationBar, "Previous");
 		idle(Duration.ofSeconds(1));
 		assertTrue(navigator.isRunning());
@@ -364,10 +369,10 @@ public class ReaderGuiTest {
 		DispatchListenersManager.getInstance().addListener(OnStartGuidedReadingListener.class, listener);
 		ReaderPrivateActivity activity = startGuidedReading();
 		ReadingMotionNavigator navigator = ReadingMotionNavigator.getInstance();
-		for (int i = 0; i < 10 && "p3".equals(navigator.getCurrentReadingMotion().getPageID()); i++) {
-			tap(activity.getReaderBarManager().getRMNavigationBar(), "Next");
-			idle(Duration.ofSeconds(1));
-		}
+		// the double tap below the text's first line shows the rest of its motion: one Next goes on past it
+		settle();
+		tap(activity.getReaderBarManager().getRMNavigationBar(), "Next");
+		idle(Duration.ofSeconds(1));
 		assertEquals("p4", navigator.getCurrentReadingMotion().getPageID());
 		// the page is loaded once the zoom onto its zone ends
 		waitFor(() -> isLoaded(readerView(activity)), Duration.ofMillis(100));

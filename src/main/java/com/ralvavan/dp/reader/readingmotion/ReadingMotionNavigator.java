@@ -632,7 +632,7 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
     /**
      * Grows the zone at startIndex in both directions at once, one step each way per pass, until
      * neither side merges. The index is left at startIndex. _nbrMergedRZ is the number of zones
-     * absorbed ahead minus the number absorbed behind.
+     * absorbed ahead, so that the next read starts past the last zone shown.
      */
     private ReadingZone mergeSplitedRZAverage(List<ReadingZone> splitedRZ, int startIndex, boolean goToForward,
             boolean canAddPrevious)
@@ -661,11 +661,6 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
                 final Rect zone = _splitedRZ.get(previousIdx).getZone();
 
                 isMergedPrevious = mergeZone(mergedZone, zone, currentScale, mergedRZ);
-
-                if (isMergedPrevious)
-                {
-                    _nbrMergedRZ--;
-                }
 
                 previousIdx--;
             }
