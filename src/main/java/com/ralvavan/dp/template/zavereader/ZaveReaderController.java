@@ -45,7 +45,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
     private static final String ACTION_CANCEL_DOWNLOAD = "ActionCancelDownload";
     private static final String ACTION_DOWNLOAD_NEW_VERSION = "ActionDownloadNewVersion";
     private static final String ACTION_ERROR = "ActionError";
-    private ZaveDLManager _donwloadManager;
+    private ZaveDLManager _downloadManager;
     private Context _context;
     private ConnectionHelper _connectionHelper;
     private String _issueID, _hashIssueAdded, _urlIssueAdded, _msgError;
@@ -193,7 +193,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
             else
             {
                 // No download runs: an unzip may still run, otherwise the connection starts.
-                _donwloadManager.isUnzipping(unzipListenerFirstConnection);
+                _downloadManager.isUnzipping(unzipListenerFirstConnection);
             }
         }
     };
@@ -223,7 +223,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
         _hashIssueAdded = _zaveReaderPreference.getHash();
         _urlIssueAdded = "";
         _msgError = "";
-        _donwloadManager = new ZaveDLManager(_context);
+        _downloadManager = new ZaveDLManager(_context);
         _issueID = _context.getString(R.string.afdptzr_public_issue_id);
 
         ZaveReaderApplication.initializeConstants(_context);
@@ -285,7 +285,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state))
             {
-                _donwloadManager.isDownloading(downloadListenerFirstConnection);
+                _downloadManager.isDownloading(downloadListenerFirstConnection);
             }
             else
             {
@@ -386,7 +386,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
     {
         DownloadTaskRequestListener downloadListenerCheckIssue = new DownloadTaskRequestListener();
         downloadListenerCheckIssue.setAveUrl(aveUrl);
-        _donwloadManager.isDownloading(downloadListenerCheckIssue);
+        _downloadManager.isDownloading(downloadListenerCheckIssue);
     }
 
     private class DownloadTaskRequestListener implements TasksManagerProxy.SearchTaskRequestListener
@@ -451,12 +451,12 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
     {
         // This reuses the first-connection listener, so a null result here starts a new account
         // connection.
-        _donwloadManager.getZave(path, _hashIssueAdded, _issueID, downloadListenerFirstConnection);
+        _downloadManager.getZave(path, _hashIssueAdded, _issueID, downloadListenerFirstConnection);
     }
 
     private void unzipAVEData(String path)
     {
-        _donwloadManager.unzipZave(_hashIssueAdded, _issueID, unzipListenerFirstConnection);
+        _downloadManager.unzipZave(_hashIssueAdded, _issueID, unzipListenerFirstConnection);
     }
 
     // Asks whether the new version should be downloaded
