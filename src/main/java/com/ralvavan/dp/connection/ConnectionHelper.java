@@ -78,14 +78,14 @@ public class ConnectionHelper {
 	public void connect(final OnConnectionEstablishedListener listener) {
 		if (_session != null) {
 			final ConnectionError exists = new ConnectionError(ConnectionErrorType.SessionExistError, "");
-			_mainHandler.post(() -> listener.onConnectionEtablished(exists));
+			_mainHandler.post(() -> listener.onConnectionEstablished(exists));
 			return;
 		}
 		request("connect?application=" + encode(ConnectionGlobals.APPLICATION) + "&market=" + encode(ConnectionGlobals.MARKET_TYPE_ID)
 				+ "&device=" + encode(_deviceId), (json, error) -> {
 					if (json != null)
 						_session = json.get("session").getAsString();
-					listener.onConnectionEtablished(error);
+					listener.onConnectionEstablished(error);
 				});
 	}
 

@@ -4,5 +4,5 @@ import com.ralvavan.dp.connection.error.ConnectionError;
 
 public interface OnConnectionEstablishedListener {
 
-	public void onConnectionEtablished(ConnectionError error);
+	public void onConnectionEstablished(ConnectionError error);
 }

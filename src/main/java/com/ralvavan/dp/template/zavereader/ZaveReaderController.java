@@ -299,7 +299,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
     }
 
     @Override
-    public void onConnectionEtablished(ConnectionError error)
+    public void onConnectionEstablished(ConnectionError error)
     {
         // An existing session counts as a successful connection.
         if (error.getType() == ConnectionError.ConnectionErrorType.NoError
