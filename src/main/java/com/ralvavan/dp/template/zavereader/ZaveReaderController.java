@@ -510,7 +510,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
                 Toast.makeText(_context, _context.getString(R.string.afdptzr_info_deleting_zave), Toast.LENGTH_SHORT).show();
                 // Deletion runs off the main thread; onPostExecute then calls checkIssue, which
                 // finds nothing local and downloads from the stored URL.
-                new DeleteZaveAsynTask().execute();
+                new DeleteZaveAsyncTask().execute();
             }
             else
             {
@@ -542,7 +542,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
         }
     }
 
-    private class DeleteZaveAsynTask extends AsyncTask<Void, Void, Void>
+    private class DeleteZaveAsyncTask extends AsyncTask<Void, Void, Void>
     {
 
         @Override
