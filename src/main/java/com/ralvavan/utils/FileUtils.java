@@ -144,11 +144,11 @@ public class FileUtils {
 		// Uses the last dot of the name only, so "archive.tar.gz" gives ".gz", ".hidden" gives
 		// ".hidden" and "name." gives ".".
 		String fileExtension = "";
-		String filePath = file.getName();
-		int index = filePath.lastIndexOf(".");
+		String fileName = file.getName();
+		int index = fileName.lastIndexOf(".");
 
 		if (index > -1) {
-			fileExtension = filePath.substring(index);
+			fileExtension = fileName.substring(index);
 		}
 		return fileExtension;
 	}
