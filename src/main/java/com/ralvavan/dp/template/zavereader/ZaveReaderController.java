@@ -81,7 +81,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
             // Each task gets an equal share of 100, plus the current task's progress scaled to
             // that share; with 4 tasks, 1 counted and the current one at 50, this is 25 + 50 / 4 =
             // 25 + 12 = 37, the second division being integer.
-            _progressionLayout.setProgress((int) (((float) 100 / (float) totalTask) * numTask
+            _progressionLayout.setProgress((int) (((float) 100 / totalTask) * numTask
                     + ((SimpleProgress) progress.getValue1().getProgress()).getProgress().intValue() / totalTask));
         }
     };
