@@ -205,7 +205,7 @@ public class ZaveReaderController implements OnConnectionEstablishedListener, On
     public interface AVEDataListener
     {
 
-        public void onCompletedAVEData(String path, String frProductId, String hash);
+        public void onCompletedAVEData(String path, String productId, String hash);
 
         public void onFinishedWithError();
     }

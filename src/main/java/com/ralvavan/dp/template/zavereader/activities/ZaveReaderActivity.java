@@ -38,12 +38,12 @@ public class ZaveReaderActivity extends Activity implements ZaveReaderController
 	}
 
 	@Override
-	public void onCompletedAVEData(String path, String frProductId, String hash) {
+	public void onCompletedAVEData(String path, String productId, String hash) {
 		// a closed or closing launcher (recreated, or replaced from the notification) still hears the task it followed
 		if (isFinishing() || isDestroyed()) {
 			return;
 		}
-		startActivity(ZaveReaderApplicationUtils.getReaderIntent(this, path, hash, frProductId));
+		startActivity(ZaveReaderApplicationUtils.getReaderIntent(this, path, hash, productId));
 		finish();
 	}
 
