@@ -56,7 +56,7 @@ public class ReaderPDFPersistance {
 			editor.putString(key(settings, "pageDisplay"), settings.getPageDisplay().name());
 		}
 		editor.putBoolean(key(settings, "snap"), settings.isSnapActivated());
-		editor.putFloat(key(settings, "zoomMax"), (float) settings.getZoomMax());
+		editor.putFloat(key(settings, "zoomMax"), settings.getZoomMax());
 		editor.commit();
 	}
 }
