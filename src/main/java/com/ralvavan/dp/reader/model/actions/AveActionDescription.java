@@ -74,7 +74,7 @@ public class AveActionDescription implements Serializable {
 	private TriggerType _triggerType;
 	private String _contentID;
 	private String _groupID;
-	private String _statInfo;
+	private String _statTag;
 
 	// actionDescription type
 	private int _type;
@@ -265,10 +265,10 @@ public class AveActionDescription implements Serializable {
      * Stored as given; null until set.
      */
     public String getStatTag() {
-		return _statInfo;
+		return _statTag;
 	}
 
-	public void setStatTag(final String statInfo) {
-		_statInfo = statInfo;
+	public void setStatTag(final String statTag) {
+		_statTag = statTag;
 	}
 }
