@@ -167,7 +167,7 @@ public class SpreadHelper {
 		 * as close as possible to 'size' value while image width or height fit the given contraint.
 		 */
 		int imgSize = finalWidth;
-		float tmpScale = 1.0f;
+		float downscale = 1.0f;
 
 		if (previewConstraint != null) {
 			// An unknown orientation keeps the total width as the measured side.
@@ -182,9 +182,9 @@ public class SpreadHelper {
 			// Ratio of the measured side to the target size, floored at 1 so sampling never
 			// enlarges. Example: two 2048x2732 pages under a width constraint of 1000 give 4096 /
 			// 1000 = 4.096.
-			tmpScale = imgSize * (1.0f / previewConstraint.size);
-			if (tmpScale < 1.0f) {
-				tmpScale = 1.0f;
+			downscale = imgSize * (1.0f / previewConstraint.size);
+			if (downscale < 1.0f) {
+				downscale = 1.0f;
 			}
 		} else {
 			Log.w(LOG_TAG, "Preview constraint is null => can't scale preview!");
@@ -197,14 +197,14 @@ public class SpreadHelper {
 			int powOf2 = 2;
 			int lastPowOf2 = 1;
 
-			// take the largest power of 2 that is below tmpScale
-			if (tmpScale <= 1.0f) {
+			// take the largest power of 2 that is below downscale
+			if (downscale <= 1.0f) {
 				inSampleSize = 1;
 			}
-			// Ends at the largest power of 2 strictly below tmpScale, so the sampled side stays at
+			// Ends at the largest power of 2 strictly below downscale, so the sampled side stays at
 			// or above the target: 4.096 gives 4, exactly 4.0 gives 2, 1.5 gives 1.
 			while (inSampleSize == 0) {
-				if (tmpScale <= powOf2) {
+				if (downscale <= powOf2) {
 					inSampleSize = lastPowOf2;
 				} else {
 					lastPowOf2 = powOf2;
@@ -298,7 +298,7 @@ public class SpreadHelper {
 		 * as close as possible to 'size' value while image width or height fit the given contraint.
 		 */
 		int imgSize = finalWidth;
-		float tmpScale = 1.0f;
+		float downscale = 1.0f;
 
 		if (previewConstraint != null) {
 			if (previewConstraint.orientation == PreviewConstraint.PREVIEW_CONSTRAINT_HEIGHT) {
@@ -309,9 +309,9 @@ public class SpreadHelper {
 				imgSize = Math.max(finalWidth, finalHeight);
 			}
 
-			tmpScale = imgSize * (1.0f / previewConstraint.size);
-			if (tmpScale < 1.0f) {
-				tmpScale = 1.0f;
+			downscale = imgSize * (1.0f / previewConstraint.size);
+			if (downscale < 1.0f) {
+				downscale = 1.0f;
 			}
 		} else {
 			Log.w(LOG_TAG, "Preview constraint is null => can't scale preview!");
@@ -326,12 +326,12 @@ public class SpreadHelper {
 			int powOf2 = 2;
 			int lastPowOf2 = 1;
 
-			// take the largest power of 2 that is below tmpScale
-			if (tmpScale <= 1.0f) {
+			// take the largest power of 2 that is below downscale
+			if (downscale <= 1.0f) {
 				inSampleSize = 1;
 			}
 			while (inSampleSize == 0) {
-				if (tmpScale <= powOf2) {
+				if (downscale <= powOf2) {
 					inSampleSize = lastPowOf2;
 				} else {
 					lastPowOf2 = powOf2;
