@@ -520,22 +520,22 @@ public class AVEDocumentController {
      * @return
      */
     private List<StatSettings> getStatSettings(Document dom) {
-        List<StatSettings> statDescription = new ArrayList<StatSettings>();
+        List<StatSettings> statSettings = new ArrayList<StatSettings>();
 
         try {
             if (dom == null) {
                 dom = createDomParserForPath(_documentPath);
             }
 
-            NodeList documentNodes = dom.getDocumentElement().getElementsByTagName("stats");
+            NodeList statsNodes = dom.getDocumentElement().getElementsByTagName("stats");
 
-            for (int i = 0; i < documentNodes.getLength(); i++) {
-                Element documentNode = (Element) documentNodes.item(i);
-                if (documentNode.hasAttribute("type")) {
-                    String type = documentNode.getAttribute("type");
+            for (int i = 0; i < statsNodes.getLength(); i++) {
+                Element statsElement = (Element) statsNodes.item(i);
+                if (statsElement.hasAttribute("type")) {
+                    String type = statsElement.getAttribute("type");
                     if (sMapStatSettings.containsKey(type)) {
                         ProcessSettings p = sMapStatSettings.get(type);
-                        statDescription.add(p.process(documentNode));
+                        statSettings.add(p.process(statsElement));
                     }
                 }
             }
@@ -544,7 +544,7 @@ public class AVEDocumentController {
             e.printStackTrace();
         }
 
-        return statDescription;
+        return statSettings;
     }
 
     /**
