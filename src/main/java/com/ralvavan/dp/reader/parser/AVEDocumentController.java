@@ -226,13 +226,13 @@ public class AVEDocumentController {
                     int articleHeight = (int) Math.ceil(widthScreen / 4f);
 
                     if (layoutDesc.getSize().width > 0 && layoutDesc.getSize().height > 0) {
-                        double ratio1 = layoutDesc.getSize().width / layoutDesc.getSize().height;
-                        double ratio2 = layoutDesc.getSize().height / layoutDesc.getSize().width;
+                        double widthToHeight = layoutDesc.getSize().width / layoutDesc.getSize().height;
+                        double heightToWidth = layoutDesc.getSize().height / layoutDesc.getSize().width;
 
-                        if (ratio1 > 1) {
-                            articleHeight = (int) (articleWidth * ratio2);
+                        if (widthToHeight > 1) {
+                            articleHeight = (int) (articleWidth * heightToWidth);
                         } else {
-                            articleWidth = (int) (articleHeight * ratio1);
+                            articleWidth = (int) (articleHeight * widthToHeight);
                         }
                     }
 
