@@ -373,9 +373,8 @@ public class AVEDocumentController {
                 List<Reader> readers = parseDocumentInfo(documentPath, dom);
 
                 for (Reader currentReader : readers) {
-                    boolean firstReader = currentReader.isStartReader();
 
-                    if (firstReader) {
+                    if (currentReader.isStartReader()) {
                         String tocFilePath = currentReader.getToc();
                         if (new File(documentPath + File.separator + tocFilePath).exists()) {
                             TocContentParser tocParser = new TocContentParser(documentPath, documentPath + File.separator + tocFilePath);
