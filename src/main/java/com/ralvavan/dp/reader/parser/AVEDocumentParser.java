@@ -198,12 +198,12 @@ public abstract class AVEDocumentParser extends DefaultHandler {
     /**
      * Register the Anchor.
      *
-     * @param parseAnchor
+     * @param anchor
      */
-    public void registerAnchor(Anchor parseAnchor, Page page) {
-        parseAnchor.setArticleIndex(getCurrentArticleIndex());
-        parseAnchor.setPageIndexInArticle(getCurrentPageInArticleIndex());
-        _aveDocument.getAnchors().put(parseAnchor.getName(), parseAnchor);
+    public void registerAnchor(Anchor anchor, Page page) {
+        anchor.setArticleIndex(getCurrentArticleIndex());
+        anchor.setPageIndexInArticle(getCurrentPageInArticleIndex());
+        _aveDocument.getAnchors().put(anchor.getName(), anchor);
     }
 
 }
