@@ -67,10 +67,8 @@ public abstract class AVEDocumentParser extends DefaultHandler {
             String[] files = fontFolder.list();
             for (int i = 0; i < files.length; i++) {
                 if (files[i] != null) {
-                    Typeface tf;
                     try {
-                        tf = Typeface.createFromFile(_fontFolderPath + files[i]);
-                        _fonts.put(files[i], tf);
+                        _fonts.put(files[i], Typeface.createFromFile(_fontFolderPath + files[i]));
                     } catch (Exception e) {
                         Log.e("AveDocumentParser", "can not load font " + _fontFolderPath + files[i]);
                         e.printStackTrace();
