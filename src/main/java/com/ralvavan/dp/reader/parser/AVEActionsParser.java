@@ -14,7 +14,7 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 {
 	protected T _layoutElementDescription;
 	private AVEDocument _aveDocument = null;
-	private int _rootElementInc = 0;
+	private int _rootElementDepth = 0;
 	private String _rootElement = null;
 
 	
@@ -53,7 +53,7 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 		}
 		if (localName.contentEquals(_rootElement))
 		{
-			_rootElementInc++;
+			_rootElementDepth++;
 		}
 		if (localName.contentEquals("action") || localName.contentEquals("actionData") || localName.contentEquals("parameter"))
 		{
@@ -80,7 +80,7 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 	{
 		if (localName.equals(_rootElement))
 		{
-			_rootElementInc--;
+			_rootElementDepth--;
 		}
 		if (localName.contentEquals("action") && _actionParser != null)
 		{
@@ -125,7 +125,7 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 
 	public boolean isDone()
 	{
-		return _rootElementInc == 0 && _rootElement != null;
+		return _rootElementDepth == 0 && _rootElement != null;
 	}
 
 
