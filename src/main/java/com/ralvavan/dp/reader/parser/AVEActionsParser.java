@@ -27,13 +27,13 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 	
 	private AVEActionParser _actionParser = null;
 
-	private ArrayList<AveActionDescription> actionsDescription;
+	private ArrayList<AveActionDescription> _aveActions;
 
 	public AVEActionsParser(AVEDocument aveDocument)
 	{
 		_aveDocument = aveDocument;
 
-		actionsDescription = new ArrayList<>();
+		_aveActions = new ArrayList<>();
 	}
 
 	public void setLayoutElementDescription(T layoutElementDescription)
@@ -91,7 +91,7 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 				actionDescription = _actionParser.getAction();
 				if (actionDescription != null)
 				{
-					actionsDescription.add(actionDescription);
+					_aveActions.add(actionDescription);
 				}
 			}
       
@@ -134,7 +134,7 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 	 */
 	public ArrayList<AveActionDescription> getAveActions()
 	{
-		return actionsDescription;
+		return _aveActions;
 	}
 
 }
