@@ -19,7 +19,6 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 
 	
 	private AveActionDescription.TriggerType _actionTriggerType;
-	private AveActionDescription actionDescription;
 	
 	private String contentID;
 	private Integer timeLeft;
@@ -88,10 +87,10 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 			// Only completed actions with a non-null result are kept, in document order.
 			if (_actionParser.isDone())
 			{
-				actionDescription = _actionParser.getAction();
-				if (actionDescription != null)
+				AveActionDescription action = _actionParser.getAction();
+				if (action != null)
 				{
-					_aveActions.add(actionDescription);
+					_aveActions.add(action);
 				}
 			}
       
