@@ -20,10 +20,6 @@ public class AVEActionsParser<T extends LayoutElementDescription> extends Defaul
 	
 	private AveActionDescription.TriggerType _actionTriggerType;
 	
-	private String contentID;
-	private Integer timeLeft;
-	private Integer score;
-	
 	private AVEActionParser _actionParser = null;
 
 	private ArrayList<AveActionDescription> _aveActions;
