@@ -70,7 +70,7 @@ public class EventWellLayout extends FrameLayout {
 	}
 
 	/** Ends the running gesture and swallows every touch until activate(). */
-	public void desactivate() {
+	public void deactivate() {
 		endCatcher();
 		_active = false;
 	}

@@ -495,7 +495,7 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 
 			// Touches are blocked during the transition. The event well is activated again in
 			// isAtIndex (unless reading motion is running) or in onAnimationMultipleEnded.
-			EventWellLayout.getInstance(_context).desactivate();
+			EventWellLayout.getInstance(_context).deactivate();
 			fadeOutReaderView(new Runnable() {
 
 				@Override
@@ -521,7 +521,7 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 		} else {
 
 			_readingMotionNavigator.stop();
-			EventWellLayout.getInstance(_context).desactivate();
+			EventWellLayout.getInstance(_context).deactivate();
 
 			// Only adjacent articles scroll; longer jumps fade out and jump without animation.
 			boolean animation = withScrollAnimation && Math.abs(numArticle - article) < 2;
@@ -551,7 +551,7 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 				_readerGlobalListeners.performGoToPageInArticle(layoutContainer, numArticle, pageIndex);
 				fadeInReaderView();
 			} else {
-				EventWellLayout.getInstance(_context).desactivate();
+				EventWellLayout.getInstance(_context).deactivate();
 
 				_pagerForArticles.goToPageInCurrentArticle(pageIndex, true);
 

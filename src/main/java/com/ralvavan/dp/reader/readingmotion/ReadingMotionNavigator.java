@@ -1061,7 +1061,7 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
         Rect relativePageBoundsInSpread = _currentLayoutContainer.getRelativePageBoundsInSpread(pageIndexInSpread);
 
         // Disable events from the view.
-        EventWellLayout.getInstance(_controllerReader.getContext()).desactivate();
+        EventWellLayout.getInstance(_controllerReader.getContext()).deactivate();
 
         // Disable orientation (animation of pages don't go well with orientation change during
         // animation).

@@ -141,7 +141,7 @@ public class EventWellLayoutTest {
 	@Test
 	public void inactiveWellSwallowsTheGesture() {
 		_well.addViewToReceiveEvents(new Receiver("page", true, 9));
-		_well.desactivate();
+		_well.deactivate();
 		dragLeft(2);
 		_well.activate();
 		assertEquals("[]", _log.toString());

@@ -1707,7 +1707,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	    if (newIndex != pageIndexInSpread)
 	    {
 		// Touch events are off until the animation ends, and the end listener removes itself.
-		EventWellLayout.getInstance(getContext()).desactivate();
+		EventWellLayout.getInstance(getContext()).deactivate();
 		Constants.Rect relativePageBoundsInSpread = getRelativePageBoundsInSpread(newIndex);
 		stopPDFTile();
 		getAnimationsManager().startAnimationMoveToRect(relativePageBoundsInSpread, 1.0);
