@@ -153,7 +153,7 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 
 		// Settings are restored before this view listens. As a result, change events fired by the
 		// restore do not trigger a save.
-		if (isReaderPeristanceEnabled()) {
+		if (isReaderPersistanceEnabled()) {
 			_readerSettingsPersistor.restore(_document.getReaderSettings());
 			
 			_document.getReaderSettings().addPropertyChangeListener(this);
@@ -170,7 +170,7 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 
 	}
 
-	public boolean isReaderPeristanceEnabled() {
+	public boolean isReaderPersistanceEnabled() {
 		return (_document.getMenuBar().containsItem(2));
 	}
 
@@ -1128,7 +1128,7 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 
 		// Checked on every change, so saving follows the menu bar at that moment; the whole
 		// settings object is saved each time.
-		if (isReaderPeristanceEnabled()) {
+		if (isReaderPersistanceEnabled()) {
 			_readerSettingsPersistor.save(_document.getReaderSettings());
 		}
 	}

@@ -507,7 +507,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	}
     }
 
-    private BackgroundLoadThread _bakcgroundLoadThread;
+    private BackgroundLoadThread _backgroundLoadThread;
     protected OnPageSizeListener _onPageSizeListener;
 
     private int _nbrLESyncLoading;
@@ -1538,8 +1538,8 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	    Log.i(LOG_TAG, "--Destroy page : parent article ID (" + _currentPage.getArticleIndex() + ")  & page index (" + _currentPage.getIndexInArticle() + ")");
 	}
 
-	if (_bakcgroundLoadThread != null)
-	    _bakcgroundLoadThread.interrupt();
+	if (_backgroundLoadThread != null)
+	    _backgroundLoadThread.interrupt();
 
 	// Only PDF pages keep their preview in the background view, so only they clear it here.
 	if (_currentPage.getReaderSettings().getDocumentType() == AVEDocumentType.AVEDocumentTypePdf)
@@ -1712,7 +1712,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 		stopPDFTile();
 		getAnimationsManager().startAnimationMoveToRect(relativePageBoundsInSpread, 1.0);
 
-		AnimationMultiple.AnimationMultipleListener animationMutlipleListener = new AnimationMultiple.AnimationMultipleListener()
+		AnimationMultiple.AnimationMultipleListener animationMultipleListener = new AnimationMultiple.AnimationMultipleListener()
 		{
 
 		    @Override
@@ -1739,7 +1739,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 		    }
 		};
 
-		getAnimationsManager().setAnimationMultipleListener(animationMutlipleListener);
+		getAnimationsManager().setAnimationMultipleListener(animationMultipleListener);
 		hasChangedPage = true;
 
 	    }
@@ -2993,11 +2993,11 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	{
 	    super(context);
 
-	    builUI();
+	    buildUI();
 
 	}
 
-	protected void builUI()
+	protected void buildUI()
 	{
 	    FrameLayout.LayoutParams layoutParamsMatch = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	    _glassPanImageView = new ImageView(getContext());

@@ -568,9 +568,9 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
 
     // --- Manage AnimationListener between GestureManager and LayoutContainer
 
-    public synchronized void setAnimationMultipleListener(AnimationMultipleListener animationMutlipleListener)
+    public synchronized void setAnimationMultipleListener(AnimationMultipleListener animationMultipleListener)
     {
-        _animationMultipleListener = animationMutlipleListener;
+        _animationMultipleListener = animationMultipleListener;
     }
 
     /**
