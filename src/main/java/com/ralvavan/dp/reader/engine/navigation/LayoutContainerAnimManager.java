@@ -137,7 +137,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
         // The guard avoids 0/0 = NaN when there is no velocity. The distance is 0 in that case
         // anyway.
         float coeffX = velocity == 0 ? 1.0f : velocityX / velocity;
-        float f = velocity == 0 ? 1.0f : velocityY / velocity;
+        float coeffY = velocity == 0 ? 1.0f : velocityY / velocity;
         // Distance = 800·(0.4·v/800)^1.58. It is truncated to whole pixels.
         int totalDistance = (int) (ALPHA * Math.exp(DECELERATION_RATE / (DECELERATION_RATE - 1.0) * l));
 
@@ -146,7 +146,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
         // The end point lies along the velocity direction, so a positive velocity moves the origin
         // positive.
         int finalX = (int) (bounds.origin.x + Math.round(totalDistance * coeffX));
-        int finalY = (int) (bounds.origin.y + Math.round(totalDistance * f));
+        int finalY = (int) (bounds.origin.y + Math.round(totalDistance * coeffY));
 
         _animationFling.startAnimation((float) bounds.origin.x, finalX, (float) bounds.origin.y, finalY, duration);
     }
@@ -398,14 +398,14 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
     	
     	RectF transformRect = new RectF((float)moveX,  (float)moveY, (float)(_layoutContainer.getBounds().size.width * scaleFactor + moveX), (float)(_layoutContainer.getBounds().size.height * scaleFactor + moveY) + _layoutContainer.getBottomOffset());
     	
-        double centerGreenX = _layoutContainer.getParentBounds().getCenter().x;
-        double centerGreenY = _layoutContainer.getParentBounds().getCenter().y;
+        double parentCenterX = _layoutContainer.getParentBounds().getCenter().x;
+        double parentCenterY = _layoutContainer.getParentBounds().getCenter().y;
 
         // This is the parent rect scaled by zoom about its own centre. Its left and top are the
         // centred origin used when the content fits.
         Matrix m = new Matrix();
         RectF scaledCenteredRect = _layoutContainer.getParentBounds().toRectF();
-        m.postScale((float)zoom, (float)zoom, (float)centerGreenX, (float)centerGreenY);
+        m.postScale((float)zoom, (float)zoom, (float)parentCenterX, (float)parentCenterY);
         m.mapRect(scaledCenteredRect);
         
         

@@ -212,9 +212,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell
 
 	// Catch this event
 	@Override
-	public boolean scrollHorizontal(MotionEvent e2, float decalX)
+	public boolean scrollHorizontal(MotionEvent e2, float distanceX)
 	{
-		boolean catchEvent = _layoutContainer.addMoveX(decalX);
+		boolean catchEvent = _layoutContainer.addMoveX(distanceX);
 		
 		// Bounds are refreshed even when addMoveX does not take the move.
 		_layoutContainer.updateBounds();
@@ -224,9 +224,9 @@ public class LayoutContainerEventWellListener implements ITouchEventWell
 
 	// Catch this event
 	@Override
-	public boolean scrollVertical(MotionEvent e2, float decal)
+	public boolean scrollVertical(MotionEvent e2, float distanceY)
 	{
-		boolean catchEvent =  _layoutContainer.addMoveY(decal);
+		boolean catchEvent =  _layoutContainer.addMoveY(distanceY);
 		
 		_layoutContainer.updateBounds();
 		
