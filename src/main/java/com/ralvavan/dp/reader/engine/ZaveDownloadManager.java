@@ -33,7 +33,7 @@ public class ZaveDownloadManager {
 	private Task<?, ?, ?> _currentTask;
 
 	private HashMap<String, Task<?, ?, ?>> _parts = new HashMap<String, Task<?, ?, ?>>();
-	int _nbParts = 0;
+	int _availablePartsCount = 0;
 
 	/**
 	 * Default constructor
@@ -230,9 +230,9 @@ public class ZaveDownloadManager {
 					_parts.remove(partId);
 					// Counts finished parts. Once the count equals the document's part count, the
 					// document is marked available and the map is no longer needed.
-					_nbParts = _nbParts + 1;
+					_availablePartsCount = _availablePartsCount + 1;
 
-					if (_document.getParts().size() == _nbParts) {
+					if (_document.getParts().size() == _availablePartsCount) {
 						_document.getDocumentStatus().setResourcesAvailable(true);
 						// to clean the _parts
 						_parts.clear();
@@ -258,16 +258,16 @@ public class ZaveDownloadManager {
 	 * On initialization : Update the resourcesAvailable of the document and the pages
 	 */
 	private void restoreState() {
-		File file = new File(_document.getDocumentPath() + File.separator + ReaderEngineConstants.ZAVE_PART_FOLDER + File.separator);
+		File partsFolder = new File(_document.getDocumentPath() + File.separator + ReaderEngineConstants.ZAVE_PART_FOLDER + File.separator);
 		// The document is reset to not available when the part folders found (none when the part
 		// folder is missing) fall short of the part count.
 		_document.getDocumentStatus().setResourcesAvailable(true);
 
-		if (file.exists()) {
-			File[] fileCache = file.listFiles(dirFilter);
+		if (partsFolder.exists()) {
+			File[] partFolders = partsFolder.listFiles(dirFilter);
 
-			for (File file2 : fileCache) {
-				String name = file2.getName();
+			for (File partFolder : partFolders) {
+				String name = partFolder.getName();
 				List<Page> part = _document.getPart(name);
 
 				if (part != null) {
@@ -281,12 +281,12 @@ public class ZaveDownloadManager {
 					}
 					// Counts every folder named after a known part, even if some of its pages'
 					// resources are missing.
-					_nbParts = _nbParts + 1;
+					_availablePartsCount = _availablePartsCount + 1;
 				}
 			}
 		}
 
-		if (_document.getParts().size() != _nbParts) {
+		if (_document.getParts().size() != _availablePartsCount) {
 			_document.getDocumentStatus().setResourcesAvailable(false);
 		}
 	}
