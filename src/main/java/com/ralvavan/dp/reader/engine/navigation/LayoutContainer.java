@@ -1941,7 +1941,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	    {
 		if (_currentPage instanceof LESubLayoutPageDescription)
 		{
-		    if (((LESubLayoutPageDescription)_currentPage).getScrollDirection() == 3)
+		    if (((LESubLayoutPageDescription)_currentPage).getScrollDirection() == LESubLayoutPageDescription.SCROLL_DIRECTION_HORIZONTAL_FLIPPED)
 		    {
 			_bounds.origin.x = -(_bounds.size.width - _parentBounds.size.width);
 		    }
