@@ -2742,7 +2742,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	{
 	    for (OnLoadingListener listener : _onLoadingListener)
 	    {
-		listener.onFinishedLECreated(this, (List)layoutElements);
+		listener.onFinishedLECreated(this, layoutElements);
 	    }
 	}
 	
@@ -2751,7 +2751,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
             @Override
             public void dispatch(OnLoadingListener listener)
             {
-                listener.onFinishedLECreated(LayoutContainer.this, (List)layoutElements);
+                listener.onFinishedLECreated(LayoutContainer.this, layoutElements);
             }
         });
     }
@@ -2762,7 +2762,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	{
 	    for (OnLoadingListener listener : _onLoadingListener)
 	    {
-		listener.onFinishedLELoading(this, (List)layoutElements);
+		listener.onFinishedLELoading(this, layoutElements);
 	    }
 	}
 	
@@ -2771,7 +2771,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
             @Override
             public void dispatch(OnLoadingListener listener)
             {
-                listener.onFinishedLELoading(LayoutContainer.this, (List)layoutElements);
+                listener.onFinishedLELoading(LayoutContainer.this, layoutElements);
             }
         });
     }

@@ -8,7 +8,6 @@ import com.ralvavan.dp.reader.model.Constants.PageDisplay;
 import com.ralvavan.dp.reader.model.Constants.Point;
 import com.ralvavan.dp.reader.model.Constants.Rect;
 import com.ralvavan.dp.reader.model.Constants.Size;
-import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.easing.Easing;
 import com.ralvavan.utils.AnimationMultiple;
@@ -207,7 +206,7 @@ public class LayoutContainerAnimManager implements AnimationMultipleListener
             {
                 // Example: parent 1000 wide, page 600 at fit scale 1. That leaves 400 free, so
                 // newX gets the padding minus 200.
-                newX += _layoutContainer.getPaddingLeft() - ((parentBounds.size.width - (((Page) pageModel.getPages().get(curIdx)).getSize().width * screenFitScale)) / 2);
+                newX += _layoutContainer.getPaddingLeft() - ((parentBounds.size.width - (pageModel.getPages().get(curIdx).getSize().width * screenFitScale)) / 2);
             }
         }
 

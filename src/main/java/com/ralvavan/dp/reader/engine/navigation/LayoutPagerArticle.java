@@ -1,7 +1,6 @@
 package com.ralvavan.dp.reader.engine.navigation;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -154,7 +153,7 @@ public class LayoutPagerArticle extends FrameLayout implements AFIGenItem<Articl
 		// Only one of the two child views is attached at a time.
 		removeAllViews();
 		
-		LayoutDescription bestLayout = _aveDocument.getBestLayout((Activity)getContext());
+		LayoutDescription bestLayout = _aveDocument.getBestLayout(getContext());
 		
 		// Precondition: the best layout has at least one page, since the single-page branch reads
 		// index 0.

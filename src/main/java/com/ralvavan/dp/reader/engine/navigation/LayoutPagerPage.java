@@ -219,9 +219,8 @@ public class LayoutPagerPage extends FrameLayout implements AFIGenItem<Page>, IL
         // Store Old Markers
         LEMarker currentMarker = _currentMainMarkers.get(channelID);
 
-        // The cast assumes a marker's action listener is an AveActionListener when it is not null.
         AveActionListener listener =
-                (AveActionListener) (newMainMarker != null ? newMainMarker.getAveActionListener()
+                (newMainMarker != null ? newMainMarker.getAveActionListener()
                         : null);
 
         // A switch happens only when the main marker changed and either no marker is visible now
