@@ -1251,7 +1251,7 @@ public class ReaderView extends ReaderViewAbs implements PagerLayout.OnScreenSwi
 				String markerID = action.getMarkerId();
 				// The marker ID is looked up in the document's anchors and passed to every
 				// targeted sublayout.
-				Anchor anchor = (Anchor) getAVEDocument().getAnchors().get(markerID); 
+				Anchor anchor = getAVEDocument().getAnchors().get(markerID); 
 				((LESubLayout)layoutElement).goToMarker(anchor);
 			}
 		}

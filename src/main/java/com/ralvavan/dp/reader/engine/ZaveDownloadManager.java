@@ -148,8 +148,7 @@ public class ZaveDownloadManager {
 
 		// Download the part (if not downloaded)
 		if (currentPage.getStatus().isResourcesAvailable() == false && _currentTask != null && !StringUtils.isNullOrEmpty(partId)) {
-			// The cast holds because mapPartsWithTasks only stores DownloadUrlTask instances.
-			DownloadUrlTask downLoadTask = (DownloadUrlTask) _parts.get(partId);
+			Task<?, ?, ?> downLoadTask = _parts.get(partId);
 
 			if (downLoadTask != null) {
 				_currentTask.setPlayBackHead(downLoadTask);
