@@ -975,7 +975,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	if (_applyLimit)
 	{
 
-	    Point newOrigin = LayoutContainerConstraint.getContrainedRectangleTopLeft(sRectContentBounds, sRectLimitX);
+	    Point newOrigin = LayoutContainerConstraint.getConstrainedRectangleTopLeft(sRectContentBounds, sRectLimitX);
 
 	    // The clamp works on the content rect without padding, so the padding is added back to get
 	    // the origin of the whole bounds.
@@ -1042,7 +1042,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	if (_applyLimit)
 	{
 
-	    Point newOrigin = LayoutContainerConstraint.getContrainedRectangleTopLeft(sRectContentBounds, sRectLimitY);
+	    Point newOrigin = LayoutContainerConstraint.getConstrainedRectangleTopLeft(sRectContentBounds, sRectLimitY);
 	    if (_bounds.origin.y != newOrigin.y - _pageVerticalPadding * _scale)
 		hasMoved = false;
 

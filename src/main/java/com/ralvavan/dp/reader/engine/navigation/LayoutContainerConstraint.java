@@ -18,7 +18,7 @@ public class LayoutContainerConstraint
      */
     private static Point sPointResult = new Constants.Point();
 
-    public static Point getContrainedRectangleTopLeft(Rect rect, Rect rectLimit)
+    public static Point getConstrainedRectangleTopLeft(Rect rect, Rect rectLimit)
     {
         sPointResult.x = rect.origin.x;
         sPointResult.y = rect.origin.y;
