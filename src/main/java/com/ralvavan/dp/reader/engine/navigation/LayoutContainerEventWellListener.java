@@ -117,8 +117,8 @@ public class LayoutContainerEventWellListener implements ITouchEventWell
 					
 					// Half the display size gives the screen centre in pixels, which is the pivot
 					// for the zoom.
-					double wPixels = wm.getDefaultDisplay().getWidth() / 2.0;
-					double hPixels = wm.getDefaultDisplay().getHeight() / 2.0;
+					double screenCenterX = wm.getDefaultDisplay().getWidth() / 2.0;
+					double screenCenterY = wm.getDefaultDisplay().getHeight() / 2.0;
 					
 					// Recuperation position actuelle sur l'article
 					Constants.Rect boundsTmp = _layoutContainer.getBounds();
@@ -130,11 +130,11 @@ public class LayoutContainerEventWellListener implements ITouchEventWell
 						// Shift the content so the tapped point lands on the screen centre, then
 						// scale about that centre. The mapped left/top is the destination. A tap
 						// at (300,400) on a 1080x1920 display first moves the bounds by (240,560).
-						matrix.postTranslate((float) -(point.x - wPixels),(float) -(point.y - hPixels));
+						matrix.postTranslate((float) -(point.x - screenCenterX),(float) -(point.y - screenCenterY));
 						matrix.mapRect(boundsRect);
 						
 						matrix.reset();
-						matrix.postScale(scaleFactorDuringAnimation, scaleFactorDuringAnimation, (float) wPixels, (float) hPixels);
+						matrix.postScale(scaleFactorDuringAnimation, scaleFactorDuringAnimation, (float) screenCenterX, (float) screenCenterY);
 						matrix.mapRect(boundsRect);
 
 						_layoutContainer.getAnimationsManager().startAnimationMoveTo(boundsRect.left, boundsRect.top, scaleFactorDuringAnimation);	
