@@ -121,8 +121,7 @@ public class LayoutContainerEventWellListener implements ITouchEventWell
 					double screenCenterY = wm.getDefaultDisplay().getHeight() / 2.0;
 					
 					// Recuperation position actuelle sur l'article
-					Constants.Rect boundsTmp = _layoutContainer.getBounds();
-					RectF boundsRect = boundsTmp.toRectF();
+					RectF boundsRect = _layoutContainer.getBounds().toRectF();
 					
 					if(zoomIn)
 					{
