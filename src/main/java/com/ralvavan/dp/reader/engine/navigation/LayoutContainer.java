@@ -2625,7 +2625,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
             _onCatchEventWellListeners.add(listener);
     }
 
-    public void removeOnEventWellListener(OnCatchEventWellListener listener)
+    public void removeOnCatchEventWellListener(OnCatchEventWellListener listener)
     {
 	_onCatchEventWellListeners.remove(listener);
     }
