@@ -327,7 +327,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
      */
     private void initReader(Intent intent) {
         // With no intent or no extras, the fields stay null from resetReader(), and
-        // checkIntegrety() later reports a missing path.
+        // checkIntegrity() later reports a missing path.
         if (intent != null && intent.getExtras() != null) {
             _extraDocumentPath = intent.getExtras().getString(EXTRA_DOCUMENT_PATH);
             _extraIssueID = intent.getExtras().getString(EXTRA_ISSUE_ID);
@@ -392,7 +392,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
      * @param layoutHeight
      */
     public void initializeScreenSize(int layoutWidth, int layoutHeight) {
-        // Only the first call after resetReader() stores the size and starts checkIntegrety().
+        // Only the first call after resetReader() stores the size and starts checkIntegrity().
         // Later layout passes do nothing, so the document is checked and parsed once per intent.
         if (!_isInitializedScreenSize) {
             // Initialize screen size
@@ -411,7 +411,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
             _isInitializedScreenSize = true;
             
             // The screen size is ready, at this point we analyse the Intent which gives the document PATH & ISSUE ID and continue the initialization function
-            checkIntegrety();
+            checkIntegrity();
         }
 
     }
@@ -419,7 +419,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
     /**
      * Verify integrity of the provided parameters
      */
-    public void checkIntegrety() {
+    public void checkIntegrity() {
         // Checks run in this order: path present, file exists, issue ID present. Each failure
         // broadcasts its result code and shows the fatal error. On success the hash is checked
         // asynchronously, and the outcome arrives in onHashChecked().
