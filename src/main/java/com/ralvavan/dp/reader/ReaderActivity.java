@@ -893,9 +893,9 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
 
         // 6- BrowseBar Type
         BrowseBarDescription browseBarDesc = getBestLayoutDescription().getBrowseBar();
-        boolean showScrolBars = browseBarDesc instanceof StackBarDescription
+        boolean showScrollBars = browseBarDesc instanceof StackBarDescription
                 && _aveDocument.getMenuBar().getBarType() != 2;
-        _readerView.showScrollBars(showScrolBars);
+        _readerView.showScrollBars(showScrollBars);
 
         // 8- Configure ReaderView to fill all layout sizes (except stackBar / browseBar)
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1251,7 +1251,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
 
             // help
             case 3:
-                showhelpPopup(view);
+                showHelpPopup(view);
                 break;
 
             // settings
@@ -1318,7 +1318,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
     /**
      * Display help popup.
      */
-    private void showhelpPopup(View anchor) {
+    private void showHelpPopup(View anchor) {
         _helpPopupView.show(anchor);
     }
 
