@@ -728,10 +728,10 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
     /*
      * (non-Javadoc)
      * 
-     * @see com.ralvavan.dp.reader.gui.browsebar.BrowseBar.BrowseBarListener#getFormatedPageIndex(int)
+     * @see com.ralvavan.dp.reader.gui.browsebar.BrowseBar.BrowseBarListener#getFormattedPageIndex(int)
      */
     @Override
-    public String getFormatedPageIndex(int indexArticle) {
+    public String getFormattedPageIndex(int indexArticle) {
         LayoutDescription bestLayout = getBestLayoutDescription();
         // The article index must be valid. The label comes from the article's first page in the
         // best layout.

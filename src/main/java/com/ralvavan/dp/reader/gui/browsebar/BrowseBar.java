@@ -28,7 +28,7 @@ public class BrowseBar extends ReaderBar {
 
 		int getNumberOfPages();
 
-		String getFormatedPageIndex(int indexArticle);
+		String getFormattedPageIndex(int indexArticle);
 
 		Bitmap getThumbnailBitmap(int indexArticle, int height);
 
@@ -127,7 +127,7 @@ public class BrowseBar extends ReaderBar {
 
 			TextView label = new TextView(getContext());
 			label.setTextColor(Color.WHITE);
-			label.setText(listener.getFormatedPageIndex(i));
+			label.setText(listener.getFormattedPageIndex(i));
 			cell.addView(label);
 			_thumbnails.addView(cell);
 		}
@@ -135,7 +135,7 @@ public class BrowseBar extends ReaderBar {
 	}
 
 	private void showSeekLabel(int article) {
-		_seekLabel.setText(_listener.getFormatedPageIndex(article) + " / " + _listener.getNumberOfPages());
+		_seekLabel.setText(_listener.getFormattedPageIndex(article) + " / " + _listener.getNumberOfPages());
 	}
 
 	/**
