@@ -205,7 +205,7 @@ public class GuidedNavigationController implements RMNavigationBar.OnRMNavigatio
             // so a repeated move onto the same ReadingMotion sends nothing. _lastReadingMotion is
             // updated once every listener has been told (see onMoveToReadingMotion).
             if (currentMotion != _lastReadingMotion) {
-                listener.OnStartGuidedReading(currentMotion);
+                listener.onStartGuidedReading(currentMotion);
             }
         }
     };

@@ -6,5 +6,5 @@ import com.ralvavan.dp.reader.model.ReadingMotion;
  * Told when guided reading moves to a new reading motion.
  */
 public interface OnStartGuidedReadingListener {
-	void OnStartGuidedReading(ReadingMotion readingMotion);
+	void onStartGuidedReading(ReadingMotion readingMotion);
 }

@@ -230,7 +230,7 @@ public class StatController implements ReaderGlobalListener.OnGoToPageInArticleL
 	}
 
 	@Override
-	public void OnStartGuidedReading(ReadingMotion readingMotion) {
+	public void onStartGuidedReading(ReadingMotion readingMotion) {
         // Guided reading without a reading motion or its description is not reported.
         if(readingMotion != null && readingMotion.getReadingMotionDescription() != null ){
             _statsController.triggerAction(StatEventType.GUIDEDREADING, readingMotion.getReadingMotionDescription().getStatTag());
