@@ -178,7 +178,7 @@ public class ReadingMotionDetector {
 	public boolean detectReadingMotion(LayoutContainer c, Constants.Rect page, Constants.Point p, Constants.Size padding) {
 
 		// boolean
-		boolean isDectected = false;
+		boolean isDetected = false;
 		
         _layoutContainer = c;
 
@@ -215,12 +215,12 @@ public class ReadingMotionDetector {
 		// When nothing is hit, this returns false without calling onReadingMotionNotDetected,
 		// unlike the overlap variant.
 		if (indexDetectRM!=-1 && indexDetectRZ!=-1) {
-			isDectected = true;
+			isDetected = true;
 			_layoutContainer.invalidate();
 			performDetectReadingMotion(_layoutContainer, p, indexDetectRM, indexDetectRZ, true);
 		}
 		
-		return isDectected;
+		return isDetected;
 	}
 	
 	/**
