@@ -830,7 +830,7 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
      * @return return the ideal zoom value if the rect is inside, else return the zoom
      *         value for composition (in fit).
      */
-    private double checkZoomForRec(Rect relativeRect, double zoomIdeal)
+    private double checkZoomForRect(Rect relativeRect, double zoomIdeal)
     {
         // Keeps zoomIdeal when the rect fits at that zoom; otherwise falls back to the fitting
         // zoom from zoomForRect, which is then below zoomIdeal.
@@ -1018,7 +1018,7 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
 
         // The reference zoom is used only when the zone with its margin fits; otherwise the
         // fitting zoom is used and kept for decreaseZoom.
-        _currentScaleZoneRelative = checkZoomForRec(zoneRelativeWithMargin, _scaleRMNavigation);
+        _currentScaleZoneRelative = checkZoomForRect(zoneRelativeWithMargin, _scaleRMNavigation);
 
         // Launch animation on ReaderView.
         _controllerReader.startPageAnimationMoveTo(zoneRelativeWithMargin, _currentScaleZoneRelative);
