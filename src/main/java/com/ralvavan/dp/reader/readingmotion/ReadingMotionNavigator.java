@@ -155,7 +155,7 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
      */
     public boolean resume()
     {
-        boolean isPaused = false;
+        boolean isResumed = false;
 
         if (_currentLayoutContainer != null && _currentReadingMotion != null && !_splitedRZ.isEmpty())
         {
@@ -166,10 +166,10 @@ public class ReadingMotionNavigator implements OnPagerChangeListener, AnimationM
             _indexSplitedRZ--;
             next();
 
-            isPaused = true;
+            isResumed = true;
         }
 
-        return isPaused;
+        return isResumed;
     }
 
     /**
