@@ -803,13 +803,13 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
     private void goToLocation() {
         if (_extraBeginAtLocation != null) {
             // anchor location
-            if (_extraBeginAtLocation.getLocationType() == 1) {
+            if (_extraBeginAtLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_ANCHOR) {
                 AnchorLocation location = (AnchorLocation) _extraBeginAtLocation;
                 _readerView.goToAnchor(location.getAnchorName());
             }
 
             // page position location
-            if (_extraBeginAtLocation.getLocationType() == 0) {
+            if (_extraBeginAtLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_PAGE_POSITION) {
                 PagePositionLocation loc = (PagePositionLocation) _extraBeginAtLocation;
                 _readerView.goToPageInArticle(loc.getNumSection(), loc.getNumSpread(), false);
             }
