@@ -19,7 +19,6 @@ import com.ralvavan.dp.reader.layoutelements.video.LEVideo;
 import com.ralvavan.dp.reader.layoutelements.visitor.LESoundVisitor;
 import com.ralvavan.dp.reader.layoutelements.visitor.LEVideoVisitor;
 import com.ralvavan.dp.reader.model.AVEDocument;
-import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
@@ -214,9 +213,8 @@ public class StatController implements ReaderGlobalListener.OnGoToPageInArticleL
 		String page = _aveDocument.hasTwoDimension() ? String.valueOf(article) + "-" + String.valueOf(pageIndex) :
 				String.valueOf(pageIndex);
 		
-		// article must be a valid index into the document's articles, whose entries are cast to
-		// Article.
-		_statsController.isAtPage(page, sender.getPageModel().getStatTag(), ((Article) _aveDocument.getArticles().get(article)).getTitle());
+		// article must be a valid index into the document's articles.
+		_statsController.isAtPage(page, sender.getPageModel().getStatTag(), _aveDocument.getArticles().get(article).getTitle());
 	}
 
 	@Override
