@@ -1057,9 +1057,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
         // sized under the height constraint.
         List<String> thumbnails = SpreadHelper.splitString(thumb);
 
-        Bitmap thumbnailBitmap = SpreadHelper.concatBitmaps(thumbnails, pc);
-
-        return thumbnailBitmap;
+        return SpreadHelper.concatBitmaps(thumbnails, pc);
     }
 
     @Override
@@ -1074,9 +1072,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
                 .getThumbnailFilePath();
         List<String> thumbnails = SpreadHelper.splitString(thumb);
 
-        Bitmap thumbnailBitmap = SpreadHelper.concatBitmaps(thumbnails, pc);
-
-        return thumbnailBitmap;
+        return SpreadHelper.concatBitmaps(thumbnails, pc);
     }
 
     @Override
@@ -1091,9 +1087,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
 
         // Same file split as getThumbnailBitmap(), but it returns only the combined size without
         // decoding the bitmaps.
-        Constants.Size thumbnailBitmapSize = SpreadHelper.getSizeOfConcatBitmaps(thumbnails, pc);
-
-        return thumbnailBitmapSize;
+        return SpreadHelper.getSizeOfConcatBitmaps(thumbnails, pc);
     }
 
     /**
