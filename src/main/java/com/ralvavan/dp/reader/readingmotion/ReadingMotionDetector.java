@@ -114,8 +114,6 @@ public class ReadingMotionDetector {
 			
 			_layoutContainer.invalidate();
 			
-			_readingMotions.get(indexDetectRM);
-			
 			// false marks a zone-overlap detection, as opposed to the point hit test.
 			performDetectReadingMotion(_layoutContainer, pTarget, indexDetectRM, indexDetectRZ, false);
 		}
