@@ -37,7 +37,7 @@ public class GuidedNavigationController implements RMNavigationBar.OnRMNavigatio
         _barManager.setNavigationBarsListener(this, this);
 
         _readingMotionNavigator = _readerView.getReadingMotionNavigator();
-        _readingMotionNavigator.setBottomOffset(55);
+        _readingMotionNavigator.setBottomOffset(ReaderBarManager.NAVIGATION_BAR_HEIGHT);
 
         _lastRMDetectEvent = null;
     }
