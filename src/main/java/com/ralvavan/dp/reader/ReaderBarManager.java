@@ -433,11 +433,11 @@ public class ReaderBarManager {
 
     /**
      * Set the current state and update the view
-     * @param browseBarState
+     * @param state
      */
-    protected void setState(BarState browseBarState) {
+    protected void setState(BarState state) {
         // Every state change resyncs all views and restarts the hide timeout.
-        _state = browseBarState;
+        _state = state;
         updateView();
     }
 
