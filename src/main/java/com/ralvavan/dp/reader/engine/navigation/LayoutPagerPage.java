@@ -228,11 +228,11 @@ public class LayoutPagerPage extends FrameLayout implements AFIGenItem<Page>, IL
         // current one active.
         if(currentMarker != newMainMarker && (newMainMarker == null || listener != null)) {
             if(currentMarker != null) {
-                currentMarker.trigerDeactivatedMarker();
+                currentMarker.triggerDeactivatedMarker();
             }
 
             if(newMainMarker != null) {
-                newMainMarker.trigerActivatedMarker();
+                newMainMarker.triggerActivatedMarker();
                 _currentMainMarkers.put(channelID, newMainMarker);
             } else {
                 _currentMainMarkers.remove(channelID);
@@ -379,7 +379,7 @@ public class LayoutPagerPage extends FrameLayout implements AFIGenItem<Page>, IL
             while(keys.hasMoreElements()) {
                 String channel = keys.nextElement();
                 if(_currentMainMarkers.get(channel) != null) {
-                    _currentMainMarkers.get(channel).trigerDeactivatedMarker();
+                    _currentMainMarkers.get(channel).triggerDeactivatedMarker();
                 }
 
             }

@@ -30,7 +30,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> {
 				&& _bounds.origin.y <= y + _currentParentRect.size.height && _bounds.origin.y + _bounds.size.height >= y;
 	}
 
-	public void trigerActivatedMarker() {
+	public void triggerActivatedMarker() {
 		for (AveActionDescription action : _layoutElementDescription.getAveActions(AveActionDescription.TriggerType.Scroll))
 			performOnAveAction(action);
 	}
@@ -38,7 +38,7 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> {
 	/**
 	 * Scroll actions have no reverse action in the model, so there is nothing to undo.
 	 */
-	public void trigerDeactivatedMarker() {
+	public void triggerDeactivatedMarker() {
 	}
 
 	@Override
