@@ -38,7 +38,7 @@ public class LEPDF extends LayoutElement<LEPDFDescription> implements
 		_pdfView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		_pdfView.setTileBackroundColor(Color.WHITE);
+		_pdfView.setTileBackgroundColor(Color.WHITE);
 		_pdfView.setOnTilesLoadedListener(this);
 		addView(_pdfView);
 	}
@@ -76,7 +76,7 @@ public class LEPDF extends LayoutElement<LEPDFDescription> implements
 	}
 
 	public void setPDFBackgroundColor(int color) {
-		_pdfView.setTileBackroundColor(color);
+		_pdfView.setTileBackgroundColor(color);
 	}
 
 	/**

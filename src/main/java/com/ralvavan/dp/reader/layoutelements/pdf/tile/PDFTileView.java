@@ -240,7 +240,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
         safeInvalidate();
     }
 
-    public void setTileBackroundColor(int color) {
+    public void setTileBackgroundColor(int color) {
         _tileBackgroundColor = color;
         _tileBackgroundPaint.setColor(color);
     }
