@@ -202,7 +202,7 @@ public class LEPDF extends LayoutElement<LEPDFDescription> implements
 
 	@Override
 	public void onDestroy() {
-		_pdfView.unbindAllRessources();
+		_pdfView.unbindAllResources();
 		// Load state returns to None after native resources are released.
 		setLoadContentState(Status.LoadState.None);
 	}

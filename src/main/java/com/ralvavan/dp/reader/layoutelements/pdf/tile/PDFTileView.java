@@ -715,7 +715,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
         protected float _scaledHeight;
     }
 
-    public void unbindAllRessources() {
+    public void unbindAllResources() {
     }
 
     static IExecutor _asyncDiskCacheExecutor = new SingleThreadExecutor();
