@@ -453,7 +453,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
     /**
      * Instance of the BitmapLoaderAsync responsible of the bitmap load.
      */
-    private BitmapLoaderdAsync _bitmapLoaderAsync = null;
+    private BitmapLoaderAsync _bitmapLoaderAsync = null;
 
     /**
      * Path to the bitmap.
@@ -475,7 +475,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
             setLoadContentState(Status.LoadState.Loading);
 
-            _bitmapLoaderAsync = new BitmapLoaderdAsync(_imagePath);
+            _bitmapLoaderAsync = new BitmapLoaderAsync(_imagePath);
             _bitmapLoaderAsync.executeOnExecutor(sExecutor);
 
         }
@@ -721,9 +721,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
      * Reloads a bitmap that was evicted from the cache. The decode is skipped when the task was
      * cancelled before it started.
      */
-    private class BitmapLoaderdAsync extends Task<String, Bitmap> {
+    private class BitmapLoaderAsync extends Task<String, Bitmap> {
 
-        public BitmapLoaderdAsync(String data) {
+        public BitmapLoaderAsync(String data) {
             super(data);
         }
 
