@@ -332,7 +332,7 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
 				toggle.setSelectedImage(source(a.getValue("selected")));
 				toggle.setTouchType(LEToggleButtonDescription.LEToggleTouchType.getTouchType(Constants.parseInt(a.getValue("touchType"))));
 				toggle.setGrayedWhenPressed(bool(a, "grayedWhenPressed", true));
-				toggle.setInitialySelected(bool(a, "initiallySelected", false));
+				toggle.setInitiallySelected(bool(a, "initiallySelected", false));
 				toggle.setChannel((int) number(a, "channel", -1));
 				return toggle;
 			case "text":

@@ -40,7 +40,7 @@ public class LEToggleButton extends LEImage{
 			public void run() {
 				// The initial selection from the description is applied through
 				// SafeHandler.postAndWait.
-				onSelectionChange(((LEToggleButtonDescription)_layoutElementDescription).isInitialySelected());
+				onSelectionChange(((LEToggleButtonDescription)_layoutElementDescription).isInitiallySelected());
 			}
 		});
 	}

@@ -10,7 +10,7 @@ public class LEToggleButtonDescription extends LEImageDescription
 	private boolean _grayedWhenPressed = true;
 	
 	private boolean _isPersistent = false; 
-	private boolean _isInitialySelected = false;
+	private boolean _isInitiallySelected = false;
 	
 	/**
 	 * Stays -1 until setChannel is called.
@@ -72,14 +72,14 @@ public class LEToggleButtonDescription extends LEImageDescription
 		return _channel;
 	}
 
-	public void setInitialySelected(boolean isInitialySelected)
+	public void setInitiallySelected(boolean isInitiallySelected)
 	{
-		_isInitialySelected = isInitialySelected;	
+		_isInitiallySelected = isInitiallySelected;	
 	}
 	
-	public boolean isInitialySelected()
+	public boolean isInitiallySelected()
 	{
-		return _isInitialySelected;
+		return _isInitiallySelected;
 	}
 	
 	public enum LEToggleTouchType
