@@ -530,7 +530,7 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
 		if (a.getValue("align") != null) {
 			style.append("text-align:").append(a.getValue("align")).append(';');
 		}
-		text.setBrutContent(content);
+		text.setRawContent(content);
 		text.setHTMLContentWithStyle("<html><head>--afdpaddviewport--<style>" + fontFace + "--afdpbodystyle--" + style
 				+ "}</style></head><body>" + content + "</body></html>");
 	}

@@ -189,7 +189,7 @@ public class LEText extends LayoutElement<LETextDescription>{
             htmlContent = htmlContent.replace("--afdpbodystyle--", "body {width:" + (contentWidth) + "px;height:" + (contentHeight) + "px;" + "margin-left:2px;margin-top:2px;margin-right:12px;margin-bottom:2px;}");
             // The HTML is loaded only when the raw content is non-empty. Otherwise the web view is
             // detached and the element shows the background color itself.
-            if(!StringUtils.isNullOrEmpty(_layoutElementDescription.getBrutContent())) {
+            if(!StringUtils.isNullOrEmpty(_layoutElementDescription.getRawContent())) {
                 _webView.loadDataWithBaseURL(null, htmlContent , "text/html", "UTF-8", null);
             } else {
                 removeView(_webView);

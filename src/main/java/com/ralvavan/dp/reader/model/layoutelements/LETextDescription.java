@@ -9,7 +9,7 @@ public class LETextDescription extends LayoutElementDescription {
 
 	private static final long serialVersionUID = 669323174L;
 	private String _htmlContentWithStyle;
-	private String _brutContent;
+	private String _rawContent;
 
 	/**
 	 * A full HTML page holding the markers --afdpaddviewport-- (in head) and --afdpbodystyle-- (in a style block).
@@ -22,11 +22,11 @@ public class LETextDescription extends LayoutElementDescription {
 		_htmlContentWithStyle = htmlContentWithStyle;
 	}
 
-	public String getBrutContent() {
-		return _brutContent;
+	public String getRawContent() {
+		return _rawContent;
 	}
 
-	public void setBrutContent(String brutContent) {
-		_brutContent = brutContent;
+	public void setRawContent(String rawContent) {
+		_rawContent = rawContent;
 	}
 }
