@@ -740,7 +740,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
         }
     }
 
-    private int getSeuilZoomLevel(float zoom) {
+    private int getTileZoomLevel(float zoom) {
         int result = 1;
         // Maps scale to tile zoom 1, 2 or 4, e.g. 1.1 gives 1, or 2 when only loading on zoom; 2.0
         // gives 2; 2.5 gives 4.
@@ -788,7 +788,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
 
     public void setCurrentScale(float scale) {
         _currentScale = scale;
-        _currentTileZoomLevel = getSeuilZoomLevel(_currentScale);
+        _currentTileZoomLevel = getTileZoomLevel(_currentScale);
         // Tile zoom is never 0, so only the first call fixes the base zoom.
         if (_firstTileZoom == 0) {
             _firstTileZoom = _currentTileZoomLevel;
