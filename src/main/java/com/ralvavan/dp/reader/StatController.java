@@ -177,7 +177,7 @@ public class StatController implements ReaderGlobalListener.OnGoToPageInArticleL
 			if (duration > 0) {
 				// Aspect ratio of the real video size; for example, 1920 by 1080 gives about 1.78.
 				// It is 0 when the height is not known.
-				double ratio = le.getReelVideoHeight() > 0 ? (double) le.getReelVideoWidth() / le.getReelVideoHeight() : 0d;
+				double ratio = le.getRealVideoHeight() > 0 ? (double) le.getRealVideoWidth() / le.getRealVideoHeight() : 0d;
 				_statsController.watchVideo(String.valueOf(le.getId()), duration, ratio, le.getLayoutElementDescription().getStatTag());				
 			}
 		}

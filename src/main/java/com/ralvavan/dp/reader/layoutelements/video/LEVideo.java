@@ -64,11 +64,11 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 		});
 	}
 
-	public int getReelVideoWidth() {
+	public int getRealVideoWidth() {
 		return _videoWidth;
 	}
 
-	public int getReelVideoHeight() {
+	public int getRealVideoHeight() {
 		return _videoHeight;
 	}
 
