@@ -57,7 +57,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
     private int    _tileBackgroundColor = 0;
     private Paint _tileBackgroundPaint = new Paint();
 
-    private Paint _bitmapDisplay = new Paint();
+    private Paint _bitmapPaint = new Paint();
 
     private float _originalViewWidth = 0;
     private float _originalViewHeight = 0;
@@ -175,9 +175,9 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
         _alphaAnim.addAnimationMultipleListener(this);
         _tileBackgroundPaint.setColor(_tileBackgroundColor);
 
-        _bitmapDisplay.setAntiAlias(true);
-        _bitmapDisplay.setDither(false);
-        _bitmapDisplay.setFilterBitmap(true);
+        _bitmapPaint.setAntiAlias(true);
+        _bitmapPaint.setDither(false);
+        _bitmapPaint.setFilterBitmap(true);
         if (_cache == null) {
             _cache = BitmapCache.getInstance(context);
 
@@ -483,7 +483,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
                 Paint renderPaint = null;
                 // A null paint turns off filtering for cheaper scaling during fast render.
                 if (!_fastRender) {
-                    renderPaint = _bitmapDisplay;
+                    renderPaint = _bitmapPaint;
                 }
                 canvas.drawBitmap(tile._bmp, null, _target, renderPaint);
             }
