@@ -16,8 +16,8 @@ public class WebViewTouch extends WebView {
     private boolean _isGestureEnable;
     private boolean _isGestureRedirected;
 
-    private int[] _sizeInScreenPhoneRecycle;
-    private Constants.Point _pRecycle;
+    private int[] _locationOnScreen;
+    private Constants.Point _touchPoint;
 
     public WebViewTouch(Context context) {
         super(context);
@@ -40,8 +40,8 @@ public class WebViewTouch extends WebView {
     }
 
     protected void init() {
-        _sizeInScreenPhoneRecycle = new int[2];
-        _pRecycle = new Constants.Point();
+        _locationOnScreen = new int[2];
+        _touchPoint = new Constants.Point();
         _isGestureEnable = true;
         _isGestureRedirected = false;
         _eventWell = EventWellLayout.getInstance(getContext());
@@ -68,9 +68,9 @@ public class WebViewTouch extends WebView {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean isHandled = false;
         if (isGestureEnable()) {
-            getLocationOnScreen(_sizeInScreenPhoneRecycle);
-            _pRecycle.x = _sizeInScreenPhoneRecycle[0] + ev.getX();
-            _pRecycle.y = _sizeInScreenPhoneRecycle[1] + ev.getY();
+            getLocationOnScreen(_locationOnScreen);
+            _touchPoint.x = _locationOnScreen[0] + ev.getX();
+            _touchPoint.y = _locationOnScreen[1] + ev.getY();
 
             if (_layoutElementRef != null) {
                 if (_layoutElementRef.getLayoutElement()
@@ -78,7 +78,7 @@ public class WebViewTouch extends WebView {
                         && _layoutElementRef.getLayoutElement()
                                 .getLayoutContainerParent()
                                 .getBoundsWithoutPadding()
-                                .contains(_pRecycle)) {
+                                .contains(_touchPoint)) {
 
                     if (ev.getAction() == MotionEvent.ACTION_DOWN
                             && _layoutElementRef != null) {
