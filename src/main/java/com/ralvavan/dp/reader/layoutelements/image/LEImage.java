@@ -102,7 +102,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
     private boolean _isBestQualityKept;
 
-    private LEImageEventWellListener _gestureDetector;
+    private LEImageEventWellListener _eventWell;
 
     public LEImage(Context context, LEImageType type) {
         super(context);
@@ -120,7 +120,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
         _isBestQualityKept = false;
 
-        _gestureDetector = new LEImageEventWellListener(this);
+        _eventWell = new LEImageEventWellListener(this);
 
         // The shared cache is created from the first instance's context; contexts passed to later
         // instances are not used for it.
@@ -624,7 +624,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
 
     @Override
     public LayoutElementEventWellListener<?> getEventWellListener() {
-        return _gestureDetector;
+        return _eventWell;
     }
 
     @Override

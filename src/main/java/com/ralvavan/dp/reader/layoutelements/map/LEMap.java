@@ -41,7 +41,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  */
 public class LEMap extends LayoutElement<LEMapDescription>
 {
-	private LEMapEventWellListener _gestureDetector = new LEMapEventWellListener(this);
+	private LEMapEventWellListener _eventWell = new LEMapEventWellListener(this);
 
 	private FrameLayout _fakeMapLayout;
 
@@ -684,7 +684,7 @@ public class LEMap extends LayoutElement<LEMapDescription>
 	@Override
 	public LayoutElementEventWellListener<?> getEventWellListener()
 	{
-		return _gestureDetector;
+		return _eventWell;
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class LEText extends LayoutElement<LETextDescription>{
     private WebViewTouch _webView = null;
     
     // event
-    protected LETextEventWellListener _gestureDetector = new LETextEventWellListener(this);
+    protected LETextEventWellListener _eventWell = new LETextEventWellListener(this);
     
     
     private double _scaleRef = 1.0;
@@ -61,13 +61,13 @@ public class LEText extends LayoutElement<LETextDescription>{
     
     /**
      * The web view is recreated on every onStart because onUnload destroys it. Touches reach
-     * _gestureDetector through the web view's event well reference.
+     * _eventWell through the web view's event well reference.
      */
     public void createWebView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _webView = (WebViewTouch)inflater.inflate(R.layout.afdpreaderengine_webview, null);
         _webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        _webView.setLayoutElementEventWellRef(_gestureDetector);
+        _webView.setLayoutElementEventWellRef(_eventWell);
         
         WebViewConfiguration.applyHTML5Configuration(_webView);
         _webView.getSettings().setSupportZoom(false);                               // disable zoom

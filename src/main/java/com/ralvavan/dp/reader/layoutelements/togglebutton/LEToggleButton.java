@@ -18,7 +18,7 @@ public class LEToggleButton extends LEImage{
 	// The current selected toggle button per channel
 	private static Hashtable<Integer,LEToggleButton> _currentSelection = new Hashtable<Integer, LEToggleButton>();
 	
-	private LEToggleButtonEventWellListener _gestureDetector = new LEToggleButtonEventWellListener(this);
+	private LEToggleButtonEventWellListener _eventWell = new LEToggleButtonEventWellListener(this);
 	
 	
 	public LEToggleButton(Context context) {
@@ -27,7 +27,7 @@ public class LEToggleButton extends LEImage{
 	
 	@Override
 	public LayoutElementEventWellListener<?> getEventWellListener() {
-		return _gestureDetector;
+		return _eventWell;
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
 
     protected WebViewTouch _webView;
     private AlphaAnimation _fadeInAnimation = new AlphaAnimation(0f, 1f);
-    protected LEWebViewEventWellListener _gestureDetector;
+    protected LEWebViewEventWellListener _eventWell;
     private LEImage _imageView;
 
     protected boolean _isLoadManually;
@@ -65,7 +65,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
         _fadeInAnimation.setInterpolator(new AccelerateInterpolator());
         _isLoadManually = false;
         _webView = null;
-        _gestureDetector = new LEWebViewEventWellListener(this);
+        _eventWell = new LEWebViewEventWellListener(this);
         _handler = SafeHandler.getInstance().createHandler();
         buildUI();
     }
@@ -88,7 +88,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
         _webView.setPadding(0, 0, 0, 0);
         _webView.setFocusable(true);
 
-        _webView.setLayoutElementEventWellRef(_gestureDetector);
+        _webView.setLayoutElementEventWellRef(_eventWell);
 
         _webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         _webView.addJavascriptInterface(this, "Android");
@@ -279,7 +279,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
 
     @Override
     public LayoutElementEventWellListener<?> getEventWellListener() {
-        return _gestureDetector;
+        return _eventWell;
     }
 
     /**
