@@ -758,8 +758,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
      */
     public static void runActionFullscreen(Context c, LayoutElementDescription leDescription) {
         Intent intent = new Intent(c, LEImagesCollectionFullScreenActivity.class);
-        intent.putExtra("ExtraDescription", leDescription);
-        intent.putExtra("ExtraDiaporamaIndex", 0);
+        intent.putExtra(LEImagesCollectionFullScreenActivity.EXTRA_DESCRIPTION, leDescription);
+        intent.putExtra(LEImagesCollectionFullScreenActivity.EXTRA_INDEX, 0);
         c.startActivity(intent);
         ((Activity) c).overridePendingTransition(android.R.anim.fade_in, 0);
     }

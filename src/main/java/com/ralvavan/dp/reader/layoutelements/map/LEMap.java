@@ -705,10 +705,10 @@ public class LEMap extends LayoutElement<LEMapDescription>
 		{
 			i = new Intent(getContext(), LEMapFullScreenActivity.class);
 
-			i.putExtra("ExtraDescription", _layoutElementDescription);
+			i.putExtra(LEMapFullScreenActivity.EXTRA_DESCRIPTION, _layoutElementDescription);
 			// Only the Google full-screen activity receives the current camera, so it opens where
 			// the inline map is.
-			i.putExtra("ExtraCameraPosition", _iMap.getCameraPosition());
+			i.putExtra(LEMapFullScreenActivity.EXTRA_CAMERA_POSITION, _iMap.getCameraPosition());
 
 			((Activity) getContext()).startActivityForResult(i, 6000);
 		}
@@ -716,7 +716,7 @@ public class LEMap extends LayoutElement<LEMapDescription>
 		{
 			i = new Intent(getContext(), MapAmazonFullScreenActivity.class);
 
-			i.putExtra("ExtraDescription", _layoutElementDescription);
+			i.putExtra(LEMapFullScreenActivity.EXTRA_DESCRIPTION, _layoutElementDescription);
 
 			((Activity) getContext()).startActivityForResult(i, 6000);
 		}
