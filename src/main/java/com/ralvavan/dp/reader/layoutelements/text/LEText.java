@@ -96,7 +96,7 @@ public class LEText extends LayoutElement<LETextDescription>{
         
         _webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         // use software rendering for the webview layer
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             _webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         
         addView(_webView);
@@ -162,7 +162,7 @@ public class LEText extends LayoutElement<LETextDescription>{
         }
         
         // use software rendering for the webview layer
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             _webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         
         // set the background color

@@ -192,7 +192,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
     private boolean isAlphaNeeded() {
         boolean alphaNeeded = false;
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             BitmapTile t = new BitmapTile();
             t.i = 0;
             t.j = 0;
@@ -696,7 +696,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
                     performTilesLoaded();
                     // Fade-in starts only from fully transparent and only once, while no animation
                     // runs.
-                    if (Build.VERSION.SDK_INT > 14 && !_alphaAnim.isAnimationRunning() && getAlpha() == 0) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && !_alphaAnim.isAnimationRunning() && getAlpha() == 0) {
                         _alphaAnim.startAnimation();
                     }
                 }
@@ -812,7 +812,7 @@ public class PDFTileView extends View implements AnimationMultiple.AnimationMult
 
     @Override
     public void onAnimationMultipleChanged(Object sender, float[] values) {
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setAlpha(values[0]);
         }
     }
