@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.ITouchEventWell;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementEventWellListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEToggleButtonDescription;
 
 import java.util.List;
@@ -45,7 +44,7 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
         			getLayoutElement().disableColorFilter();
         	}
         	else if (type == ITouchEventWell.GestureType.SingleTapUpConfirmed)
-        		isHandled = !((LEImageDescription)getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click).isEmpty();
+        		isHandled = !getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click).isEmpty();
         	
         	if(getLayoutElement().getLayoutElementDescription().isFullScreen() && type.equals(ITouchEventWell.GestureType.DoubleTap)) {
         		getLayoutElement().runFullscreenMode();
@@ -76,7 +75,7 @@ public class LEToggleButtonEventWellListener extends LayoutElementEventWellListe
 		
 		// The button is selected before its actions run, even when there are no Click actions.
 		getLayoutElement().onSelectionChange(true);
-		List<AveActionDescription> actions = ((LEImageDescription)getLayoutElement().getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+		List<AveActionDescription> actions = getLayoutElement().getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
         for (AveActionDescription action : actions) {
        		getLayoutElement().performOnAveAction(action);
             // The result is true only if at least one Click action was performed.
