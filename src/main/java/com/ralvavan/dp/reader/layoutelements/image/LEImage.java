@@ -245,8 +245,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements OnEntr
      */
     protected Bitmap bitmapWithPath(String path, boolean retry, int imageSize) {
 
-        String hashPath = null;
-        hashPath = MD5.getHashString(path);
+        String hashPath = MD5.getHashString(path);
 
         Bitmap bmp = _cache.get(hashPath, this);
         if (bmp == null || bmp.isRecycled()) {

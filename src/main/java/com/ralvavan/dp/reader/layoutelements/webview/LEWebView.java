@@ -234,11 +234,10 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> {
         if (url.endsWith(".pdf") && fileSource.getType() == Constants.FileSourceType.URL) {
             url = URL_VIEWER_ONLINE_PDF + url;
         }
-        final String urlToLoad = url;
 
         _isLoadManually = true;
         _webView.setVisibility(View.INVISIBLE);
-        _webView.loadUrl(urlToLoad);
+        _webView.loadUrl(url);
     }
 
     @SuppressLint("NewApi")
