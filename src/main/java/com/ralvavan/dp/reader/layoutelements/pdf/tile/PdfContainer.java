@@ -234,7 +234,7 @@ public class PdfContainer {
 
 	public synchronized Constants.Size GetPageSize(int page) 
 	{
-		Constants.Size ss = null;	
+		Constants.Size pageSize = null;	
 		if (pageHandles[page] == 0)
 		{
 			InitPage(page);
@@ -243,13 +243,13 @@ public class PdfContainer {
 	
 			try {
 				// Native sizes are divided by 100 with integer division, so 61250 gives 612.
-				ss = new Constants.Size(nativeInterface.GetPageSizeX(pageHandles[page]) / 100, nativeInterface.GetPageSizeY(pageHandles[page]) / 100);
+				pageSize = new Constants.Size(nativeInterface.GetPageSizeX(pageHandles[page]) / 100, nativeInterface.GetPageSizeY(pageHandles[page]) / 100);
 			} catch (parameterException e) {
 				e.printStackTrace();
 			}
 
 	
-		return ss;
+		return pageSize;
 	}    
 
 	public synchronized Bitmap getPageBitmap(int page, int sourceX, int sourceY, int displayWidth, int displayHeight,
@@ -264,11 +264,11 @@ public class PdfContainer {
 			// createBitmap throws IllegalArgumentException for a non-positive width or height. It
 			// is rethrown as a checked Exception.
 			Bitmap bm = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
-			Constants.Size ss = GetPageSize(page);
+			Constants.Size pageSize = GetPageSize(page);
 			// Page size may be unavailable when the page could not be loaded
-			if (ss != null && ss.width > 0 && ss.height > 0)
+			if (pageSize != null && pageSize.width > 0 && pageSize.height > 0)
 			{
-				RenderPage(page, bm, sourceX, sourceY, scaleX, scaleY, (int) ss.width, (int) ss.height);
+				RenderPage(page, bm, sourceX, sourceY, scaleX, scaleY, (int) pageSize.width, (int) pageSize.height);
 			}
 			// Without a usable page size, a blank bitmap is still returned.
 			return bm;
