@@ -283,11 +283,11 @@ public class LEPDF extends LayoutElement<LEPDFDescription> implements
 	}
 
 	@Override
-	public void onTilesLoaded(PDFTileView e) {
-		if (e != null) {
+	public void onTilesLoaded(PDFTileView tileView) {
+		if (tileView != null) {
 			// The listener is detached on the first notification, so Loaded is reported once per
 			// registration.
-			e.setOnTilesLoadedListener(null);
+			tileView.setOnTilesLoadedListener(null);
 		}
 		setLoadContentState(Status.LoadState.Loaded);
 	}
