@@ -3013,7 +3013,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	{
 	    LayoutContainer.this._handler.removeCallbacks(_glassPanFadeOut);
 
-	    if (Build.VERSION.SDK_INT > 14)
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	    {
 		animate().cancel();
 		setAlpha(1.0f);
@@ -3040,7 +3040,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 
 		if (percent > 0.8 || p.hasPreview() )
 		{
-		    if (Build.VERSION.SDK_INT > 14)
+		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			animate().alpha(0.0f).setDuration(500);
 		    else
 			setVisibility(View.INVISIBLE);
@@ -3055,7 +3055,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	@SuppressLint("NewApi")
 	public void showGlassPan(Bitmap backgroundImage, int timeOut)
 	{
-	    if (Build.VERSION.SDK_INT > 14)
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		_glassPanImageView.setAlpha(0.5f);
 
 	    _glassPanImageView.setImageBitmap(backgroundImage);
@@ -3077,7 +3077,7 @@ public class LayoutContainer extends FrameLayout implements OnPagerScrollListene
 	    @Override
 	    public void run()
 	    {
-		if (Build.VERSION.SDK_INT > 14)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		    animate().alpha(0.0f).setDuration(500);
 		else
 		    setVisibility(View.INVISIBLE);
