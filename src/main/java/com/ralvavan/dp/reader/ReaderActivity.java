@@ -989,7 +989,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
 
         // Display.getSize() needs API 13. Below that level the sizes keep the values from
         // initializeScreenSize().
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
 
             Point point = new Point();
