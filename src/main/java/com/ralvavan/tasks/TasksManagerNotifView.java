@@ -61,7 +61,7 @@ public class TasksManagerNotifView {
 	/** A builder on the tasks channel (created on API 26+). */
 	@SuppressWarnings("deprecation")
 	static Notification.Builder builder(Context c) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager(c).createNotificationChannel(new NotificationChannel(CHANNEL_ID, c.getString(R.string.utils_tasks_channel),
 					NotificationManager.IMPORTANCE_LOW));
 			return new Notification.Builder(c, CHANNEL_ID);
@@ -70,7 +70,7 @@ public class TasksManagerNotifView {
 	}
 
 	static PendingIntent pending(Context c, Intent intent, int requestCode) {
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		return PendingIntent.getActivity(c, requestCode, intent, flags);
 	}
 }
