@@ -43,10 +43,10 @@ public class ReaderTestSupport {
 
 	public static final String EXAMPLE = new File("example/issue").getAbsolutePath();
 
-	/** Copies the example into the folder. */
+	/** Copies the example into the folder, without the disk cache that a reader start leaves in it. */
 	public static String copyExample(File folder) throws IOException {
 		Path from = new File(EXAMPLE).toPath();
-		try (Stream<Path> paths = Files.walk(from)) {
+		try (Stream<Path> paths = Files.walk(from).filter(path -> !from.relativize(path).startsWith(".cache"))) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				Files.copy(path, folder.toPath().resolve(from.relativize(path).toString()),
 						StandardCopyOption.REPLACE_EXISTING);
