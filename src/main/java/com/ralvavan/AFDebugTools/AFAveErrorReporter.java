@@ -64,7 +64,7 @@ public class AFAveErrorReporter implements Thread.UncaughtExceptionHandler {
 	/**
 	 * Offers the reports of earlier crashes by mail, then deletes them.
 	 */
-	public void CheckErrorAndSendMail(Activity activity) {
+	public void checkErrorAndSendMail(Activity activity) {
 		File[] reports = getReportDir().listFiles();
 		if (reports == null || reports.length == 0) {
 			return;

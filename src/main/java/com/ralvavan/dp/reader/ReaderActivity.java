@@ -347,7 +347,7 @@ public class ReaderActivity extends Activity implements AVEDocumentController.On
 
         if (ReaderEngineConstants.DEBUG_MODE) {
             AFAveErrorReporter errorReporter = AFAveErrorReporter.getInstance(this.getApplicationContext(), "DPReader");
-            errorReporter.CheckErrorAndSendMail(this);
+            errorReporter.checkErrorAndSendMail(this);
         }
 
         // First, initialize the Main layout
